@@ -1,0 +1,19 @@
+package com.welnofen.smsviewer;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+public class PreferencesFromXml4 extends PreferenceActivity
+{
+		@Override
+		  protected void onCreate(Bundle savedInstanceState) 
+		{
+		    super.onCreate(savedInstanceState);
+
+			addPreferencesFromResource(R.xml.preferences4);
+
+	
+		}
+
+	
+}

@@ -1,0 +1,17 @@
+package com.welnofen.smsviewer;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+public class PreferencesFromXmlmini extends PreferenceActivity
+{
+		@Override
+		  protected void onCreate(Bundle savedInstanceState) 
+		{
+		    super.onCreate(savedInstanceState);
+			 	    	addPreferencesFromResource(R.xml.preferencesmini);
+	
+		}
+
+	
+}

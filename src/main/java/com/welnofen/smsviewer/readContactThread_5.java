@@ -1,0 +1,84 @@
+package com.welnofen.smsviewer;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.util.Log;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+
+public class readContactThread_5 {
+	Context cont;
+
+	Handler myGUIUpdateHandler = new Handler() {
+		public void handleMessage(android.os.Message what) {
+
+			switch (what.what) {
+
+			case 1234:
+				break;
+			}
+		}
+	};
+
+	readContactThread_5(Context mycont) {
+		cont = mycont;
+		ArabicSmsViewer.GThread = new Thread() {
+
+			public void run() {
+				readContacts_5();
+				ArabicSmsViewer.CursorRead = true;
+				Message m = new Message();
+				m.what = 1234;
+				myGUIUpdateHandler.sendMessage(m);
+			}
+
+		};
+		ArabicSmsViewer.GThread.start();
+	}
+	public void readContacts_5() {
+		String[] projection = new String[] { ContactsContract.Contacts._ID,
+				ContactsContract.Contacts.DISPLAY_NAME, };
+
+		Uri contacts = ContactsContract.Contacts.CONTENT_URI;
+		cont.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection,null, null,ContactsContract.Contacts.DISPLAY_NAME + " ASC");
+
+		ArabicSmsViewer.ar1 = new ArrayAdapter<String>(cont,android.R.layout.simple_spinner_item); 
+		ArabicSmsViewer.ar1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		ArabicSmsViewer.ar2 = new ArrayAdapter<String>(cont,R.layout.simple_list_item_1);
+
+		ArabicSmsViewer.ar2.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
+		ArabicSmsViewer.al1 = new ArrayList<String>();
+
+		String[] PROJECTION = new String[] {Phone._ID, Phone.DISPLAY_NAME,Phone.NUMBER };
+		String[] ARGs = { String.valueOf(Phone.TYPE_MOBILE) };
+		Cursor c = cont.getContentResolver().query(Phone.CONTENT_URI,PROJECTION, null, null,Phone.DISPLAY_NAME);
+
+		int column_count = c.getColumnCount();
+		int excp = 0;
+		while (c.moveToNext()) {
+			String id = c.getString(c.getColumnIndex(Phone._ID));
+			String name = c.getString(c.getColumnIndex(Phone.DISPLAY_NAME));
+
+			String phone_no = c.getString(c.getColumnIndex(Phone.NUMBER));
+
+			try {
+
+				ArabicSmsViewer.ar1.add(name + " <" + phone_no + ">");
+				ArabicSmsViewer.ar2.add(name + " <" + phone_no + ">");
+				ArabicSmsViewer.al1.add(name + " <" + phone_no + ">");
+
+			} catch (Exception e) {
+				Log.v("EXCEP", "EXCP =" + ++excp);
+			}
+
+		}
+
+	}
+}
