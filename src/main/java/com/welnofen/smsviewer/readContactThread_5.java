@@ -48,13 +48,13 @@ public class readContactThread_5 {
 		Uri contacts = ContactsContract.Contacts.CONTENT_URI;
 		cont.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection,null, null,ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 
-		ArabicSmsViewer.ar1 = new ArrayAdapter<String>(cont,android.R.layout.simple_spinner_item); 
+		ArabicSmsViewer.ar1 = new ArrayAdapter<CharSequence>(cont,android.R.layout.simple_spinner_item); 
 		ArabicSmsViewer.ar1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		ArabicSmsViewer.ar2 = new ArrayAdapter<String>(cont,R.layout.simple_list_item_1);
+		ArabicSmsViewer.ar2 = new ArrayAdapter<CharSequence>(cont,R.layout.simple_list_item_1);
 
 		ArabicSmsViewer.ar2.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
-		ArabicSmsViewer.al1 = new ArrayList<String>();
+		ArabicSmsViewer.al1 = new ArrayList<CharSequence>();
 
 		String[] PROJECTION = new String[] {Phone._ID, Phone.DISPLAY_NAME,Phone.NUMBER };
 		String[] ARGs = { String.valueOf(Phone.TYPE_MOBILE) };

@@ -1045,7 +1045,7 @@ public class sms_edit extends Activity implements TextWatcher {
 					android.provider.Contacts.People.CONTENT_URI, projection,
 					null, null, android.provider.Contacts.People.NAME + " ASC");
 
-			ArabicSmsViewer.ar1 = new ArrayAdapter<String>(this,
+			ArabicSmsViewer.ar1 = new ArrayAdapter<CharSequence>(this,
 					android.R.layout.simple_spinner_item);
 
 			ArabicSmsViewer.ar1

@@ -1106,7 +1106,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
         {
 	        ArabicSmsViewer.managedCursor = getContentResolver().query(Contacts.People.CONTENT_URI,projection, null, null,"name ASC");
 	
-		ArabicSmsViewer.ar1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item );
+		ArabicSmsViewer.ar1 = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item );
 		ArabicSmsViewer.ar1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		// Ensure that the cursor points to the first contact
