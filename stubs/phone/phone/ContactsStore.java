@@ -31,8 +31,8 @@ public class ContactsStore extends ContentProvider {
 		String path = uri.getPath();
 		if (path.startsWith("/phone_lookup/") || path.startsWith("/phones/filter/")) {
 			selection = DatabaseUtils.concatenateWhere("number=?", selection);
-			selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() },
-					selectionArgs);
+			String[] number = { uri.getLastPathSegment() };
+			selectionArgs = selectionArgs == null ? number : DatabaseUtils.appendSelectionArgs(number, selectionArgs);
 		}
 		return db.query("phones", projection, selection, selectionArgs, null, null,
 				sortOrder == null ? "display_name" : sortOrder);
