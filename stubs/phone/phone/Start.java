@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	static final String[] TABS = { "inbox", "sent", "draft", "outbox" };
+	public static final String[] TABS = { "inbox", "sent", "draft", "outbox" };
 
 	@Test
 	public void run() throws Exception {

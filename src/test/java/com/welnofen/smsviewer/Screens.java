@@ -1,0 +1,80 @@
+package com.welnofen.smsviewer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import phone.Start;
+
+/** What the tests do on the app's screens and read from the phone's SMS store, as a user and the phone would. */
+class Screens {
+	/** the main screen, started as the launcher does, with the first-run settings already chosen */
+	static ArabicSmsViewer main() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("Mirsal_Setup0_6_1", true).commit();
+		return loaded(Start.launch());
+	}
+
+	static ArabicSmsViewer loaded(Activity app) throws InterruptedException {
+		Start.idleUntil(() -> Start.list(app, "outbox").getAdapter() != null);
+		return (ArabicSmsViewer) app;
+	}
+
+	/** long-presses the row of a list and chooses an entry of its context menu by title */
+	static void contextMenu(ListView list, int position, String title) {
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		ShadowLooper.idleMainLooper();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			if (items.getAdapter().getItem(i).toString().equals(title))
+				items.performItemClick(null, i, i);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** chooses an entry of an activity's options menu by title */
+	static void optionsMenu(Activity screen, String title) {
+		Menu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getTitle().toString().equals(title))
+				screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** a column of a box's messages in the store, newest first */
+	static List<String> store(String box, String column) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(Uri.parse("content://sms/" + box), new String[] { column }, null, null, null);
+		List<String> values = new ArrayList<String>();
+		while (c.moveToNext())
+			values.add(c.getString(0));
+		c.close();
+		return values;
+	}
+
+	static void message(String box, String address, String body, long date, int read) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("date", date);
+		values.put("read", read);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/" + box), values);
+	}
+}
