@@ -7,6 +7,8 @@ package phone;
 import android.content.ContentValues;
 import android.net.Uri;
 
+import dalvik.system.CloseGuard;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -22,6 +24,7 @@ public class Phone {
 	public final ContactsStore contacts;
 
 	public Phone() {
+		CloseGuard.setEnabled(false); // the app leaves its cursors open; the phone does not report them
 		sms = Robolectric.setupContentProvider(SmsStore.class, "sms");
 		contacts = Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
 		ShadowContentResolver.registerProviderInternal("contacts", contacts);

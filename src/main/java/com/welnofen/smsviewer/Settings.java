@@ -273,7 +273,7 @@ public class Settings extends Activity {
     }
 	void saveSettings(){
 		save=true;
-		SharedPreferences pref= getSharedPreferences("Mirsal",0);
+		SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor= pref.edit();
 		editor.putBoolean("Mirsal_Vib",vib);
 		editor.putBoolean("Mirsal_Show",show);

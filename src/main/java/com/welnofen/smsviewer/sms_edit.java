@@ -248,8 +248,8 @@ public class sms_edit extends Activity implements TextWatcher {
 										if (bn == true) {
 											st += "\n";
 											
-											TO=extractNumber("" + ss[i]);
 										}
+										TO=extractNumber("" + ss[i]);
 										bn = true;
 
 										st += ss[i];
@@ -403,7 +403,7 @@ public class sms_edit extends Activity implements TextWatcher {
 				String got_body = extras.getString("body");
 				pBody = got_body;
 				letterLeft.setVisibility(View.GONE);
-				settings = getSharedPreferences("Mirsal", 0);
+				settings = PreferenceManager.getDefaultSharedPreferences(this);
 				Boolean teee = settings.getBoolean("Mirsal_Rend", true);
 				if (teee == true) {
 					String MSG = ArabicReshape.reshape(got_body);
@@ -460,15 +460,15 @@ public class sms_edit extends Activity implements TextWatcher {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked == true) {
-					SharedPreferences settings = getSharedPreferences("Mirsal",
-							0);
+					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(
+							sms_edit.this);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("Mirsal_Vib", true);
 					editor.commit();
 					vib = true;
 				} else {
-					SharedPreferences settings = getSharedPreferences("Mirsal",
-							0);
+					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(
+							sms_edit.this);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("Mirsal_Vib", false);
 					editor.commit();

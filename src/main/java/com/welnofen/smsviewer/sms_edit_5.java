@@ -246,8 +246,8 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 							if (checks[i]) {
 								if(bn) {
 									st += "\n";
-									TO = extractNumber(""+ss[i]);
 								}
+								TO = extractNumber(""+ss[i]);
 								bn = true;
 								st += ss[i];
 								frlist.add(""+ss[i]);
@@ -401,7 +401,7 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 					String date = extras.getString("date");
 					String got_body = extras.getString("body");
 					pBody = got_body;
-					settings = getSharedPreferences("Mirsal", 0);
+					settings = PreferenceManager.getDefaultSharedPreferences(this);
 					boolean bRend = settings.getBoolean("Mirsal_Rend", true);
 					
 					
@@ -461,14 +461,14 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked == true) {
-					SharedPreferences settings = getSharedPreferences("Mirsal", 0);
+					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(sms_edit_5.this);
 	    			SharedPreferences.Editor editor = settings.edit();
 	    			editor.putBoolean("Mirsal_Vib", true);
 	    			editor.commit();
 	    			
 					vib = true;
 				} else {
-					SharedPreferences settings = getSharedPreferences("Mirsal", 0);
+					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(sms_edit_5.this);
 	    			SharedPreferences.Editor editor = settings.edit();
 	    			editor.putBoolean("Mirsal_Vib", false);
 	    			editor.commit();

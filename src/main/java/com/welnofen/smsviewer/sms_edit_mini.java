@@ -379,7 +379,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 			        
 			     String got_body=extras.getString("body");
 				   pBody=got_body;
-				     settings = getSharedPreferences("Mirsal", 0);
+				     settings = PreferenceManager.getDefaultSharedPreferences(this);
 				    	boolean re=settings.getBoolean("Mirsal_Rend",true) ;
 				    	if(re)
 				    	{

@@ -2,15 +2,20 @@ package com.welnofen.smsviewer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import phone.Radio;
 import phone.Start;
 
 /** What the tests do on the app's screens and read from the phone's SMS store, as a user and the phone would. */
@@ -27,7 +33,34 @@ class Screens {
 	static ArabicSmsViewer main() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("Mirsal_Setup0_6_1", true).commit();
-		return loaded(Start.launch());
+		ArabicSmsViewer app = loaded(Start.launch());
+		ArabicSmsViewer.GThread.join(); // the contacts are read
+		return app;
+	}
+
+	/** the screen that an activity started last, started with its intent */
+	static <T extends Activity> T opened(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<?> screen = Class.forName(intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** presses a view of a screen */
+	static void press(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** presses Back, as the user does */
+	static void back(Activity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** waits for the app to send, then answers each part with resultCode, as the radio does */
+	static void radio(Activity screen, int resultCode) throws Exception {
+		Start.idleUntil(() -> Radio.lastSent() != null);
+		Radio.answer(screen, resultCode);
 	}
 
 	static ArabicSmsViewer loaded(Activity app) throws InterruptedException {
