@@ -1,15 +1,19 @@
 /*
  * Stand-in for the phone's SMS service ("isms") and its radio. Robolectric's SmsManager records what the
  * app sends; answer() plays the radio's report on each part to the app's sent PendingIntents, and
- * receive() plays an incoming SMS: the SMS_RECEIVED broadcast with a real 3GPP SMS-DELIVER PDU.
+ * receive() plays an incoming SMS: the SMS_RECEIVED broadcast with a real 3GPP SMS-DELIVER PDU, to the
+ * receivers that are enabled.
  */
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.telephony.SmsManager;
@@ -62,7 +66,14 @@ public class Radio extends ISms.Default {
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		intent.putExtra("pdus", new Object[] { deliverPdu(from, body) });
 		intent.putExtra("format", "3gpp");
-		context.sendBroadcast(intent);
+		PackageManager pm = context.getPackageManager();
+		for (ResolveInfo r : pm.queryBroadcastReceivers(intent, 0)) { // as the phone does: enabled receivers only
+			ComponentName receiver = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+			int state = pm.getComponentEnabledSetting(receiver);
+			if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+					|| state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && r.activityInfo.enabled)
+				context.sendBroadcast(new Intent(intent).setComponent(receiver));
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
