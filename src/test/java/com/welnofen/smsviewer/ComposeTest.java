@@ -67,8 +67,10 @@ public class ComposeTest {
 
 	@Test
 	public void newMessageToATypedNumberGoesOutPlainAndIsKeptInSent() throws Exception {
+		ArabicSmsViewer.CursorRead = false; // as if the contacts were still being read: the editor waits
 		sms_edit_5 editor = newMessage();
 		Spinner contacts = editor.findViewById(R.id.number_list);
+		Start.idleUntil(() -> contacts.getAdapter() != null);
 		assertEquals("Ahmad Saleh <0501111111>", contacts.getAdapter().getItem(0));
 		assertEquals(2, ((AutoCompleteTextView) editor.findViewById(R.id.number)).getAdapter().getCount());
 		((AutoCompleteTextView) editor.findViewById(R.id.number)).setText("0509999999");
