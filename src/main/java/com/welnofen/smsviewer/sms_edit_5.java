@@ -1124,7 +1124,7 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 	        	break;
 	        case 3300:
 	        	Log.v("Now ",""+"Firend "+howmanynow);
-	        	mypd.dismiss();
+	        	if (mypd != null) mypd.dismiss();
 	        	if(howmany>howmanynow && !fromauto)
 	        		mypd = ProgressDialog.show(sms_edit_5.this, "Please wait...","Now Sending message to "+frlist.get(howmanynow), true);
 	        	else if(what==1)

@@ -204,6 +204,7 @@ public class ComposeTest {
 
 	@Test
 	public void aReplyFillsTheNumberAndClosesOnceSent() throws Exception {
+		prefs.edit().putBoolean("Mirsal_ConfSMS", false).commit(); // no progress dialog to close
 		Screens.contextMenu(Start.list(main, "inbox"), 1, "Reply");
 		sms_edit_5 editor = Screens.opened(main);
 		assertEquals(View.GONE, editor.findViewById(R.id.number).getVisibility());
