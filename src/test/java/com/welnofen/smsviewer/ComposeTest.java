@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.arab.lib.ArabicReshape;
 
@@ -56,10 +55,6 @@ public class ComposeTest {
 		return Screens.opened(main);
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static void type(Activity screen, int... keys) {
 		for (int key : keys)
 			Screens.press(screen, key);
@@ -76,7 +71,7 @@ public class ComposeTest {
 		((AutoCompleteTextView) editor.findViewById(R.id.number)).setText("0509999999");
 		Screens.optionsMenu(editor, "Show Keyboard");
 		type(editor, R.id.b5, R.id.c1, R.id.c2, R.id.c5); // س ل ا م
-		assertEquals(ArabicReshape.reshape("سلام"), text(editor, R.id.body));
+		assertEquals(ArabicReshape.reshape("سلام"), Screens.text(editor, R.id.body));
 		Screens.press(editor, R.id.send_sms);
 		Start.idleUntil(() -> Radio.lastSent() != null);
 		assertEquals("0509999999", Radio.lastSent().getDestinationAddress());
@@ -93,7 +88,7 @@ public class ComposeTest {
 		prefs.edit().putBoolean("Mirsal_Show", true).putBoolean("Mirsal_Urdu", true).commit();
 		sms_edit_5 editor = newMessage();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.btns_keyboard_layout).getVisibility());
-		assertEquals("1/70", text(editor, R.id.letter_left));
+		assertEquals("1/70", Screens.text(editor, R.id.letter_left));
 		type(editor, R.id.b5, R.id.c5); // س م
 		EditText body = editor.findViewById(R.id.body);
 		body.setSelection(1);
@@ -101,7 +96,7 @@ public class ComposeTest {
 		assertEquals(ArabicReshape.reshape("سلام"), body.getText().toString());
 		type(editor, R.id.space, R.id.return1, R.id.back_space, R.id.back_space, R.id.back_space);
 		assertEquals(ArabicReshape.reshape("سلم"), body.getText().toString());
-		assertEquals("1/67", text(editor, R.id.letter_left));
+		assertEquals("1/67", Screens.text(editor, R.id.letter_left));
 		assertTrue(shadowOf((Vibrator) editor.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		Button first = editor.findViewById(R.id.a1);
 		Screens.press(editor, R.id.shift);
@@ -111,7 +106,7 @@ public class ComposeTest {
 		Screens.press(editor, R.id.shift);
 		assertEquals("\u0636", first.getText().toString());
 		body.setText(ArabicReshape.reshape(new String(new char[71]).replace('\0', 'ب')));
-		assertEquals("2/63", text(editor, R.id.letter_left));
+		assertEquals("2/63", Screens.text(editor, R.id.letter_left));
 	}
 
 	@Test
@@ -123,7 +118,7 @@ public class ComposeTest {
 		pick.getListView().performItemClick(null, 1, 1);
 		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("Ahmad Saleh <0501111111>\n" + "سارة <0502222222>", text(editor, R.id.FinalNumber));
+		assertEquals("Ahmad Saleh <0501111111>\n" + "سارة <0502222222>", Screens.text(editor, R.id.FinalNumber));
 		((EditText) editor.findViewById(R.id.body)).setText("hi all");
 		Screens.press(editor, R.id.send_sms);
 		Start.idleUntil(() -> Radio.lastSent() != null);
@@ -187,9 +182,9 @@ public class ComposeTest {
 		Start.list(main, "draft").performItemClick(null, 0, 0);
 		sms_edit_5 editor = Screens.opened(main);
 		String id = Screens.store("draft", "_id").get(0);
-		assertEquals(ArabicReshape.reshape("سأتصل بك"), text(editor, R.id.body));
+		assertEquals(ArabicReshape.reshape("سأتصل بك"), Screens.text(editor, R.id.body));
 		assertEquals(ArabicReshape.reshape("سارة") + "<0502222222>",
-				ArabicReshape.reshape(text(editor, R.id.number)));
+				ArabicReshape.reshape(Screens.text(editor, R.id.number)));
 		((EditText) editor.findViewById(R.id.body)).setText(ArabicReshape.reshape("سأتصل بك غدا"));
 		Screens.press(editor, R.id.save_to_draft);
 		Cursor row = editor.getContentResolver().query(android.net.Uri.parse("content://sms/" + id), null, null, null, null);
@@ -209,7 +204,7 @@ public class ComposeTest {
 		sms_edit_5 editor = Screens.opened(main);
 		assertEquals(View.GONE, editor.findViewById(R.id.number).getVisibility());
 		assertEquals(View.GONE, editor.findViewById(R.id.number_list).getVisibility());
-		assertEquals("0509999999 : 0509999999", text(editor, R.id.FinalNumber));
+		assertEquals("0509999999 : 0509999999", Screens.text(editor, R.id.FinalNumber));
 		((EditText) editor.findViewById(R.id.body)).setText("ok");
 		Screens.press(editor, R.id.send_sms);
 		Screens.radio(editor, Activity.RESULT_OK);
@@ -224,9 +219,9 @@ public class ComposeTest {
 		prefs.edit().putBoolean("Mirsal_Rend", false).commit();
 		Screens.contextMenu(Start.list(main, "inbox"), 0, "Details");
 		sms_edit_5 details = Screens.opened(main);
-		assertEquals(ArabicReshape.reshape("نلتقي غدا في المكتب"), text(details, R.id.body));
-		assertEquals("Fri, 4 Dec 2026 21:30", text(details, R.id.DateE1));
-		assertEquals("From:", text(details, R.id.chnum));
+		assertEquals(ArabicReshape.reshape("نلتقي غدا في المكتب"), Screens.text(details, R.id.body));
+		assertEquals("Fri, 4 Dec 2026 21:30", Screens.text(details, R.id.DateE1));
+		assertEquals("From:", Screens.text(details, R.id.chnum));
 		assertEquals(View.GONE, details.findViewById(R.id.send_sms).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.save_to_draft).getVisibility());
 		Screens.press(details, R.id.rep_b);

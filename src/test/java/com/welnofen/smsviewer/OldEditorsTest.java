@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.arab.lib.ArabicReshape;
 
@@ -61,15 +60,6 @@ public class OldEditorsTest {
 		return Robolectric.buildActivity(editor, intent).setup().get();
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static void send(Activity editor, int resultCode) throws Exception {
-		Start.idleUntil(() -> Radio.lastSent() != null);
-		Radio.answer(editor, resultCode);
-	}
-
 	@Test
 	public void smsEditReadsTheLegacyContactsAndSendsWhatTheKeyboardWrote() throws Exception {
 		prefs.edit().putBoolean("Mirsal_Show", true).commit();
@@ -85,8 +75,8 @@ public class OldEditorsTest {
 		((AutoCompleteTextView) editor.findViewById(R.id.number)).setText("سارة<0502222222>");
 		for (int key : new int[] { R.id.b5, R.id.c1, R.id.c2, R.id.c5, R.id.space, R.id.b5 })
 			Screens.press(editor, key);
-		assertEquals(ArabicReshape.reshape("سلام س"), text(editor, R.id.body));
-		assertEquals("1/64", text(editor, R.id.letter_left));
+		assertEquals(ArabicReshape.reshape("سلام س"), Screens.text(editor, R.id.body));
+		assertEquals("1/64", Screens.text(editor, R.id.letter_left));
 		Screens.press(editor, R.id.send_sms);
 		Start.idleUntil(() -> Radio.lastSent() != null);
 		assertEquals("0502222222", Radio.lastSent().getDestinationAddress());
@@ -129,15 +119,15 @@ public class OldEditorsTest {
 		assertEquals(View.GONE, reply.findViewById(R.id.number).getVisibility());
 		((EditText) reply.findViewById(R.id.body)).setText("ok");
 		Screens.press(reply, R.id.send_sms);
-		send(reply, SmsManager.RESULT_ERROR_NULL_PDU);
+		Screens.radio(reply, SmsManager.RESULT_ERROR_NULL_PDU);
 		assertEquals(Arrays.asList("ok", "Thanks"), Screens.store("outbox", "body"));
 		assertEquals("Sending message Failed, Message stored in the outbox", ShadowToast.getTextOfLatestToast());
 
 		prefs.edit().putBoolean("Mirsal_Rend", false).commit();
 		sms_edit details = open(sms_edit.class, "what", 3, "number", "0502222222", "name", "سارة",
 				"body", "مرحبا، كيف حالك؟", "date", "Wed, 2 Dec 2026 18:40");
-		assertEquals(ArabicReshape.reshape("مرحبا، كيف حالك؟"), text(details, R.id.body));
-		assertEquals("Wed, 2 Dec 2026 18:40", text(details, R.id.DateE1));
+		assertEquals(ArabicReshape.reshape("مرحبا، كيف حالك؟"), Screens.text(details, R.id.body));
+		assertEquals("Wed, 2 Dec 2026 18:40", Screens.text(details, R.id.DateE1));
 		Screens.press(details, R.id.rep_b);
 		Intent again = shadowOf(details).getNextStartedActivity();
 		assertEquals(1, again.getIntExtra("what", 0));
@@ -154,22 +144,22 @@ public class OldEditorsTest {
 		Start.idleUntil(() -> ArabicSmsViewer.CursorRead);
 		Screens.press(mini, R.id.kp12);
 		Screens.press(mini, R.id.kp12); // within 650 ms: the key's next letter
-		assertEquals("ت", ArabicReshape.unReshape(text(mini, R.id.body)));
+		assertEquals("ت", ArabicReshape.unReshape(Screens.text(mini, R.id.body)));
 		Thread.sleep(700);
 		Screens.press(mini, R.id.kp12);
 		Screens.press(mini, R.id.kp21);
-		assertEquals(ArabicReshape.reshape("تبس"), text(mini, R.id.body));
-		assertEquals("1/67", text(mini, R.id.letter_left));
+		assertEquals(ArabicReshape.reshape("تبس"), Screens.text(mini, R.id.body));
+		assertEquals("1/67", Screens.text(mini, R.id.letter_left));
 		Screens.press(mini, R.id.kp43);
-		assertEquals(ArabicReshape.reshape("تب"), text(mini, R.id.body));
+		assertEquals(ArabicReshape.reshape("تب"), Screens.text(mini, R.id.body));
 
 		mini.findViewById(R.id.kp13).performLongClick();
 		ShadowLooper.idleMainLooper();
 		ShadowDialog.getLatestDialog().findViewById(R.id.key3pad1).performClick(); // replaces the letter before the cursor
-		assertEquals(ArabicReshape.reshape("تأ"), text(mini, R.id.body));
+		assertEquals(ArabicReshape.reshape("تأ"), Screens.text(mini, R.id.body));
 		Screens.press(mini, R.id.kp11);
 		ShadowDialog.getLatestDialog().findViewById(R.id.key1pad3).performClick();
-		assertEquals(ArabicReshape.reshape("تأ!"), text(mini, R.id.body));
+		assertEquals(ArabicReshape.reshape("تأ!"), Screens.text(mini, R.id.body));
 
 		Screens.press(mini, R.id.kp41);
 		assertEquals(Integer.valueOf(R.drawable.p2es), image(mini, R.id.kp12));
@@ -184,20 +174,20 @@ public class OldEditorsTest {
 		Screens.press(mini, R.id.kp12);
 		Screens.press(mini, R.id.kp41);
 		assertEquals(Integer.valueOf(R.drawable.p2), image(mini, R.id.kp12));
-		assertEquals(ArabicReshape.reshape("تأ!aA2"), text(mini, R.id.body));
+		assertEquals(ArabicReshape.reshape("تأ!aA2"), Screens.text(mini, R.id.body));
 	}
 
 	@Test
 	public void theMiniEditorSendsFromItsMenuAndAReplyCloses() throws Exception {
 		sms_edit_mini reply = open(sms_edit_mini.class, "what", 1, "number", "0501111111", "name", "Ahmad Saleh");
-		assertEquals("0501111111 : Ahmad Saleh", text(reply, R.id.FinalNumber));
+		assertEquals("0501111111 : Ahmad Saleh", Screens.text(reply, R.id.FinalNumber));
 		Screens.press(reply, R.id.kp12);
 		Screens.optionsMenu(reply, "Send By System");
 		Intent via = shadowOf(reply).getNextStartedActivity();
 		assertEquals("smsto:0501111111", via.getDataString());
 		assertEquals("ب", via.getStringExtra("sms_body"));
 		Screens.optionsMenu(reply, "Send");
-		send(reply, Activity.RESULT_OK);
+		Screens.radio(reply, Activity.RESULT_OK);
 		assertEquals("ب", Screens.store("sent", "body").get(0));
 		assertTrue(reply.isFinishing());
 		assertEquals(10, shadowOf(reply).getResultCode());
@@ -205,7 +195,7 @@ public class OldEditorsTest {
 		sms_edit_mini other = open(sms_edit_mini.class, "what", 1, "number", "0509999999", "name", "0509999999");
 		Screens.press(other, R.id.kp12);
 		Screens.optionsMenu(other, "Send");
-		send(other, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		Screens.radio(other, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		assertEquals("ب", Screens.store("outbox", "body").get(0));
 		Screens.optionsMenu(other, "Settings");
 		assertEquals(PreferencesFromXmlmini.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
@@ -224,7 +214,7 @@ public class OldEditorsTest {
 		prefs.edit().putBoolean("Mirsal_Rend", false).commit();
 		sms_edit_mini details = open(sms_edit_mini.class, "what", 3, "number", "0502222222", "name", "سارة",
 				"body", "مرحبا", "date", "Wed, 2 Dec 2026 18:40");
-		assertEquals(ArabicReshape.reshape("مرحبا"), text(details, R.id.body));
+		assertEquals(ArabicReshape.reshape("مرحبا"), Screens.text(details, R.id.body));
 		Screens.press(details, R.id.for_b);
 		Intent forward = shadowOf(details).getNextStartedActivity();
 		assertEquals(sms_edit_mini.class.getName(), forward.getComponent().getClassName());

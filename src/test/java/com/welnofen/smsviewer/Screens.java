@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,11 @@ class Screens {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<?> screen = Class.forName(intent.getComponent().getClassName());
 		return (T) Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** what a TextView of a screen shows */
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** presses a view of a screen */

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.arab.lib.ArabicReshape;
 
@@ -63,17 +62,13 @@ public class SettingsTest {
 		return ((ShadowTypeface) Shadow.extract(typeface)).getFontDescription().getFamilyName();
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void fontSettingsListsTheFontsAndTheAppTakesTheChosenOne() throws Exception {
 		fontSettings fonts = Robolectric.buildActivity(fontSettings.class).setup().get();
-		assertEquals("Default : KACST-ON", text(fonts, R.id.font0));
-		assertEquals("DejaVuSans-Bold", text(fonts, R.id.font1));
-		assertEquals("naskh.ttf :", text(fonts, R.id.font2));
-		assertEquals(ArabicReshape.reshape("السلام عليكم"), text(fonts, R.id.font2Text));
+		assertEquals("Default : KACST-ON", Screens.text(fonts, R.id.font0));
+		assertEquals("DejaVuSans-Bold", Screens.text(fonts, R.id.font1));
+		assertEquals("naskh.ttf :", Screens.text(fonts, R.id.font2));
+		assertEquals(ArabicReshape.reshape("السلام عليكم"), Screens.text(fonts, R.id.font2Text));
 		assertEquals(View.GONE, fonts.findViewById(R.id.font3).getVisibility());
 		assertTrue(((RadioButton) fonts.findViewById(R.id.font0)).isChecked());
 		((RadioButton) fonts.findViewById(R.id.font2)).setChecked(true);
