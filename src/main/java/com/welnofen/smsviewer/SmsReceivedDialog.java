@@ -75,6 +75,8 @@ public class SmsReceivedDialog extends Activity implements TextToSpeech.OnInitLi
 
 		if (pop_enabled)
 			showDialog(DIALOG_SHOW_MESSAGE);
+		else
+			finish();
 
 		notishows = sPref.getBoolean("Mirsal_Notification_Show", false);
 		noti_arab = sPref.getBoolean("Mirsal_Notification_Arab", false);

@@ -824,7 +824,7 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		draftchanged = true;
 		fromauto = true;
-		finalNumber.setText(mEditTo.getText());
+		finalNumber.setText(extractNumber("" + mEditTo.getText()));
 		TO = "" + finalNumber.getText();
 	}
 

@@ -155,15 +155,19 @@ public class ComposeTest {
 		ShadowLooper.idleMainLooper();
 		Screens.press(editor, R.id.send_sms_via);
 		assertEquals("Choose a number", ShadowToast.getTextOfLatestToast());
+		((Spinner) editor.findViewById(R.id.number_list)).setSelection(1);
+		ShadowLooper.idleMainLooper();
+		Screens.press(editor, R.id.send_sms_via);
+		assertEquals("smsto:0502222222", shadowOf(editor).getNextStartedActivity().getDataString());
 	}
 
 	@Test
 	public void draftsAreSavedOnceThenUpdatedAndBackSavesChanges() throws Exception {
 		sms_edit_5 editor = newMessage();
-		((AutoCompleteTextView) editor.findViewById(R.id.number)).setText("0501111111");
+		((AutoCompleteTextView) editor.findViewById(R.id.number)).setText("Ahmad Saleh <0501111111>"); // a suggestion
 		((EditText) editor.findViewById(R.id.body)).setText("first");
 		Screens.press(editor, R.id.save_to_draft);
-		assertEquals(3, Screens.store("draft", "body").size());
+		assertEquals(Arrays.asList("0501111111", "0502222222", "0501111111"), Screens.store("draft", "address"));
 		((EditText) editor.findViewById(R.id.body)).setText("second");
 		Screens.back(editor);
 		assertEquals(Arrays.asList("second", "سأتصل بك", "Don't forget the"), Screens.store("draft", "body"));

@@ -121,7 +121,7 @@ public class IncomingTest {
 		prefs.edit().putBoolean("Mirsal_Notification_Show", true).commit();
 		phone.getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
 		Radio.receive(phone, "0502222222", "مرحبا");
-		popped();
+		assertTrue("no blank window", popped().isFinishing());
 		assertEquals("Message contains Arabic Letters...", notified());
 		assertNull("no pop-up", ShadowDialog.getLatestDialog());
 		Radio.receive(phone, "0501111111", "On my way");
