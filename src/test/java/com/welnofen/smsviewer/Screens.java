@@ -99,8 +99,12 @@ class Screens {
 
 	/** a column of a box's messages in the store, newest first */
 	static List<String> store(String box, String column) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(Uri.parse("content://sms/" + box), new String[] { column }, null, null, null);
+		return values(RuntimeEnvironment.getApplication().getContentResolver()
+				.query(Uri.parse("content://sms/" + box), new String[] { column }, null, null, null));
+	}
+
+	/** the first column of each row of a cursor, which it closes */
+	static List<String> values(Cursor c) {
 		List<String> values = new ArrayList<String>();
 		while (c.moveToNext())
 			values.add(c.getString(0));

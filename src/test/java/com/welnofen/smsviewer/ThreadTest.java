@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.Gravity;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,12 +64,8 @@ public class ThreadTest {
 	}
 
 	List<String> storeTypes() {
-		Cursor c = thread.getContentResolver().query(Uri.parse("content://sms"), new String[] { "type" },
-				"address='0502222222'", null, "date ASC");
-		List<String> types = new ArrayList<String>();
-		while (c.moveToNext())
-			types.add(c.getString(0));
-		return types;
+		return Screens.values(thread.getContentResolver().query(Uri.parse("content://sms"), new String[] { "type" },
+				"address='0502222222'", null, "date ASC"));
 	}
 
 	@Test
