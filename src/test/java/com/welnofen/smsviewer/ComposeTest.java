@@ -112,12 +112,7 @@ public class ComposeTest {
 	@Test
 	public void pickedContactsAreSentToOneAfterAnother() throws Exception {
 		sms_edit_5 editor = newMessage();
-		Screens.press(editor, R.id.sel_spin);
-		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
-		pick.getListView().performItemClick(null, 0, 0);
-		pick.getListView().performItemClick(null, 1, 1);
-		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		Screens.pickContacts(editor, 0, 1);
 		assertEquals("Ahmad Saleh <0501111111>\n" + "سارة <0502222222>", Screens.text(editor, R.id.FinalNumber));
 		((EditText) editor.findViewById(R.id.body)).setText("hi all");
 		Screens.press(editor, R.id.send_sms);
@@ -139,11 +134,7 @@ public class ComposeTest {
 		sms_edit_5 editor = newMessage();
 		Screens.press(editor, R.id.send_sms_via);
 		assertEquals("Choose a number", ShadowToast.getTextOfLatestToast());
-		Screens.press(editor, R.id.sel_spin);
-		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
-		pick.getListView().performItemClick(null, 1, 1);
-		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		Screens.pickContacts(editor, 1);
 		((EditText) editor.findViewById(R.id.body)).setText(ArabicReshape.reshape("سأتصل"));
 		Screens.press(editor, R.id.send_sms_via);
 		Intent via = shadowOf(editor).getNextStartedActivity();
@@ -191,9 +182,8 @@ public class ComposeTest {
 				ArabicReshape.reshape(Screens.text(editor, R.id.number)));
 		((EditText) editor.findViewById(R.id.body)).setText(ArabicReshape.reshape("سأتصل بك غدا"));
 		Screens.press(editor, R.id.save_to_draft);
-		Cursor row = editor.getContentResolver().query(android.net.Uri.parse("content://sms/" + id), null, null, null, null);
-		row.moveToFirst();
-		assertEquals("سأتصل بك غدا", row.getString(row.getColumnIndex("body")));
+		assertEquals("سأتصل بك غدا", Screens.values(editor.getContentResolver().query(
+				android.net.Uri.parse("content://sms/" + id), new String[] { "body" }, null, null, null)).get(0));
 		assertEquals(2, Screens.store("draft", "body").size());
 		Screens.press(editor, R.id.send_sms);
 		Screens.radio(editor, Activity.RESULT_OK);

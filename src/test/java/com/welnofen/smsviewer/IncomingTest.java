@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.arab.lib.ArabicReshape;
 
@@ -76,10 +75,10 @@ public class IncomingTest {
 		SmsReceivedDialog pop = popped();
 		assertEquals("0502222222", pop.getIntent().getStringExtra(SmsReceivedDialog.SMS_FROM_ADDRESS_EXTRA));
 		assertEquals("سارة", pop.getIntent().getStringExtra(SmsReceivedDialog.SMS_FROM_DISPLAY_NAME_EXTRA));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(ArabicReshape.reshape("مرحبا"), ((TextView) dialog.findViewById(R.id.popbody)).getText().toString());
-		assertEquals("سارة", ((TextView) dialog.findViewById(R.id.popnumber)).getText().toString());
-		assertEquals("0502222222", ((TextView) dialog.findViewById(R.id.popname)).getText().toString());
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(ArabicReshape.reshape("مرحبا"), Screens.text(dialog, R.id.popbody));
+		assertEquals("سارة", Screens.text(dialog, R.id.popnumber));
+		assertEquals("0502222222", Screens.text(dialog, R.id.popname));
 	}
 
 	@Test
@@ -112,8 +111,7 @@ public class IncomingTest {
 	String notified() {
 		NotificationManager nm = (NotificationManager) phone.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(nm).getNotification(R.layout.extnded_not);
-		View view = shown.contentView.apply(phone, new FrameLayout(phone));
-		return ((TextView) view.findViewById(R.id.not_body)).getText().toString();
+		return Screens.text(shown.contentView.apply(phone, new FrameLayout(phone)), R.id.not_body);
 	}
 
 	@Test

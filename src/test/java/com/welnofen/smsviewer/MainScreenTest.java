@@ -93,10 +93,8 @@ public class MainScreenTest {
 	@Test
 	public void eachTabShowsItsBoxAndMarksUnreadInbox() throws Exception {
 		Activity app = Screens.main();
-		assertEquals(" ", ((TextView) Start.list(app, "inbox").getAdapter().getView(0, null, null)
-				.findViewById(R.id.inbox_sms_read)).getText().toString());
-		assertEquals("", ((TextView) Start.list(app, "inbox").getAdapter().getView(3, null, null)
-				.findViewById(R.id.inbox_sms_read)).getText().toString());
+		assertEquals(" ", Screens.text(Start.list(app, "inbox").getAdapter().getView(0, null, null), R.id.inbox_sms_read));
+		assertEquals("", Screens.text(Start.list(app, "inbox").getAdapter().getView(3, null, null), R.id.inbox_sms_read));
 		assertEquals(ArabicReshape.reshape("الحمد لله، وأنت؟"), row(app, "sent", 0)[2]);
 		assertEquals("Don't forget the", row(app, "draft", 1)[2]);
 		assertEquals("Thanks", row(app, "outbox", 0)[2]);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -91,11 +90,7 @@ public class OldEditorsTest {
 	public void smsEditPicksAContactSendsViaSavesDraftsAndKeepsSettings() throws Exception {
 		sms_edit editor = open(sms_edit.class, "what", 2, "body", "Yes, at ten.");
 		Start.idleUntil(() -> ArabicSmsViewer.CursorRead);
-		Screens.press(editor, R.id.sel_spin);
-		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
-		pick.getListView().performItemClick(null, 0, 0);
-		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		Screens.pickContacts(editor, 0);
 		Screens.press(editor, R.id.send_sms_via);
 		Intent via = shadowOf(editor).getNextStartedActivity();
 		assertEquals("smsto:0501111111", via.getDataString());

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,9 +52,24 @@ class Screens {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** what a TextView in a view, such as a list's row, shows */
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** presses a view of a screen */
 	static void press(Activity screen, int id) {
 		screen.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** checks contacts by position in an editor's "Select contacts" dialog and presses Ok */
+	static void pickContacts(Activity editor, int... positions) {
+		press(editor, R.id.sel_spin);
+		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int position : positions)
+			pick.getListView().performItemClick(null, position, position);
+		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 

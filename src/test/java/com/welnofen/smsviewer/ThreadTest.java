@@ -52,10 +52,6 @@ public class ThreadTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** the drawable an icon of a row shows, or null when the icon is hidden */
 	static Integer icon(View row, int id) {
 		ImageView image = row.findViewById(id);
@@ -73,13 +69,13 @@ public class ThreadTest {
 		assertEquals("Mirsal: " + ArabicReshape.reshape("سارة"), ArabicReshape.reshape(thread.getTitle().toString()));
 		assertEquals(3, list.getAdapter().getCount());
 		View first = row(0);
-		assertEquals(ArabicReshape.reshape("مرحبا، كيف حالك؟"), text(first, R.id.body_textView));
+		assertEquals(ArabicReshape.reshape("مرحبا، كيف حالك؟"), Screens.text(first, R.id.body_textView));
 		assertEquals(Gravity.RIGHT, ((TextView) first.findViewById(R.id.body_textView)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-		assertEquals("Wed, 2 Dec 2026 18:40", text(first, R.id.date_textView));
+		assertEquals("Wed, 2 Dec 2026 18:40", Screens.text(first, R.id.date_textView));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.thrd_rece).getVisibility());
 		assertNull(icon(first, R.id.thrd_sent));
 		assertEquals(Integer.valueOf(R.drawable.th_sent), icon(row(1), R.id.thrd_sent));
-		assertEquals(ArabicReshape.reshape("نلتقي غدا في المكتب"), text(row(2), R.id.body_textView));
+		assertEquals(ArabicReshape.reshape("نلتقي غدا في المكتب"), Screens.text(row(2), R.id.body_textView));
 		assertEquals("سأتصل بك", ((EditText) thread.findViewById(R.id.thread_edittext)).getText().toString());
 		assertEquals(2, list.getLastVisiblePosition()); // the list shows its end
 	}
@@ -98,7 +94,7 @@ public class ThreadTest {
 		Radio.answer(thread, Activity.RESULT_OK);
 		assertEquals(Integer.valueOf(R.drawable.th_sent), icon(row(3), R.id.thrd_sent));
 		assertEquals("سأتصل بك الآن", Screens.store("sent", "body").get(0));
-		assertEquals(Screens.store("sent", "_id").get(0), text(row(3), R.id.type_textView));
+		assertEquals(Screens.store("sent", "_id").get(0), Screens.text(row(3), R.id.type_textView));
 
 		Screens.press(thread, R.id.STButton01); // an empty box sends nothing
 		assertNull(Radio.lastSent());
