@@ -2,7 +2,7 @@
  * Stand-in for the phone's SMS service ("isms") and its radio. Robolectric's SmsManager records what the
  * app sends; answer() plays the radio's report on each part to the app's sent PendingIntents, and
  * receive() plays an incoming SMS: the SMS_RECEIVED broadcast with a real 3GPP SMS-DELIVER PDU, to the
- * receivers that are enabled.
+ * receivers that are enabled. remove() plays a phone without the service.
  */
 package phone;
 
@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.EncodeException;
 import com.android.internal.telephony.GsmAlphabet;
@@ -25,6 +26,7 @@ import com.android.internal.telephony.ISms;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -52,13 +54,20 @@ public class Radio extends ISms.Default {
 		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 	}
 
-	/** reports resultCode for each part of the last message sent, as the radio does */
+	/** takes the SMS service out of the phone, as on one that has none: SmsManager then throws */
+	public static void remove() {
+		ShadowServiceManager.setServiceAvailability("isms", false);
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", null); // the service it found last
+	}
+
+	/** reports resultCode for each part of the last message sent, one after another, as the radio does */
 	public static void answer(Context context, int resultCode) throws PendingIntent.CanceledException {
 		ShadowSmsManager.TextMultipartParams sent = lastSent();
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
-		for (PendingIntent part : sent.getSentIntents())
+		for (PendingIntent part : sent.getSentIntents()) {
 			part.send(context, resultCode, null);
-		ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** an incoming SMS from an address, as the radio broadcasts it */

@@ -17,6 +17,7 @@ public class AppWidget extends AppWidgetProvider {
     Typeface tf = Typeface.createFromAsset(ctxt.getAssets(), "fonts/default.ttf");
     tv.setTypeface(tf);
     tv.setText("I LOVE MAYSA\u00d8\u00b3\u00d9\u201e\u00d8\u00a7\u00d9\u2026");
+    updateViews.setTextViewText(R.id.widget_text, tv.getText());
     mgr.updateAppWidget(me, updateViews);
   }
 }

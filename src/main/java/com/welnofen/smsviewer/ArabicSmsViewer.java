@@ -190,9 +190,53 @@ public class ArabicSmsViewer extends TabActivity {
 		draftlist = (ListView) findViewById(R.id.draft);
 		draftlist.setOnCreateContextMenuListener(draftcreatelongclick);
 		draftlist.setOnItemClickListener(draftclick);
+		
+		draftlist.setOnScrollListener(new AbsListView.OnScrollListener() {
+			
+					private int priorFirst = -1;
+		
+					public void onScrollStateChanged(AbsListView view,int scrollState) {
+		            }
+		            
+		            public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalItems) {
+		                boolean loadMore =
+		                    visibleCount < totalItems &&
+		                    (firstVisible + visibleCount) == totalItems &&
+		                    firstVisible != priorFirst;
+		       
+		                if (loadMore && draftreached==false && Read_count_Draft<total_Draft) {
+		                    priorFirst = firstVisible;
+		
+		                    draftreached = true;
+		                    new ReadMoreDraft().execute();
+		                }
+		            }
+		        });
 
 		outboxlist = (ListView) findViewById(R.id.outbox);
 		outboxlist.setOnCreateContextMenuListener(outboxcreatelongclick);
+		
+		outboxlist.setOnScrollListener(new AbsListView.OnScrollListener() {
+			
+					private int priorFirst = -1;
+		
+					public void onScrollStateChanged(AbsListView view,int scrollState) {
+		            }
+		            
+		            public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalItems) {
+		                boolean loadMore =
+		                    visibleCount < totalItems &&
+		                    (firstVisible + visibleCount) == totalItems &&
+		                    firstVisible != priorFirst;
+		       
+		                if (loadMore && outboxreached==false && Read_count_Outbox<total_Outbox) {
+		                    priorFirst = firstVisible;
+		
+		                    outboxreached = true;
+		                    new ReadMoreOutbox().execute();
+		                }
+		            }
+		        });
 		
 		settings = PreferenceManager.getDefaultSharedPreferences(ArabicSmsViewer.this);
 		Rend=settings.getBoolean("Mirsal_Rend",true);
@@ -307,10 +351,10 @@ public class ArabicSmsViewer extends TabActivity {
 	   	ll_draft.addView(PB_draft);
 	   	ll_draft.addView(tv_draft);
 	   	
-		inboxlist.addFooterView(ll_inbox);
-		sentlist.addFooterView(ll_sent);
-		draftlist.addFooterView(ll_draft);
-		outboxlist.addFooterView(ll_outbox);
+		inboxlist.addFooterView(ll_inbox, null, false);
+		sentlist.addFooterView(ll_sent, null, false);
+		draftlist.addFooterView(ll_draft, null, false);
+		outboxlist.addFooterView(ll_outbox, null, false);
 	    
 	    if(MarkAll==true)
 			markAllRead();
@@ -668,6 +712,7 @@ public class ArabicSmsViewer extends TabActivity {
 					String SENT = "SMS_SENT";
 					
 					SmsManager smsManager = SmsManager.getDefault();
+					BroadcastReceiver sentReceiver = null;
 					try{
 					final String rawText=body;
 						
@@ -687,9 +732,14 @@ public class ArabicSmsViewer extends TabActivity {
 						}
 	
 						//Sent Receiver
-						registerReceiver(new BroadcastReceiver() {
+						registerReceiver(sentReceiver = new BroadcastReceiver() {
+							int parts = messages.size();
+
 							@Override
 							public void onReceive(Context arg0, Intent arg1) {
+								// one answer a message: its first failed part, else its last part
+								if (--parts > 0 && getResultCode() == Activity.RESULT_OK) return;
+								unregisterReceiver(this);
 								switch (getResultCode()) {
 								case Activity.RESULT_OK:
 									                                                                         
@@ -724,6 +774,7 @@ public class ArabicSmsViewer extends TabActivity {
 									refreshOutbox();
 									break;
 									
+								default:
 								case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 									
 								
@@ -774,9 +825,6 @@ public class ArabicSmsViewer extends TabActivity {
 									refreshOutbox();
 									
 									break;
-								default:
-									break;
-								
 								}
 								
 							}
@@ -788,6 +836,11 @@ public class ArabicSmsViewer extends TabActivity {
 					}
 					catch(Exception e)
 					{
+						if(sentReceiver!=null)
+							unregisterReceiver(sentReceiver);
+						if(ConfSMS==true)
+							mypd.dismiss();
+						Toast.makeText(getBaseContext(), "Sending message Failed", Toast.LENGTH_SHORT).show();
 					}
 			
 			break;
@@ -1066,6 +1119,7 @@ public class ArabicSmsViewer extends TabActivity {
 							m.setName(name);
 						} else
 							m.setName(address);
+						c.close();
 					}
 					catch(Exception e)
 					{
@@ -1140,6 +1194,7 @@ public class ArabicSmsViewer extends TabActivity {
 							r.setName(name);
 						} else
 							r.setName(address);
+						c.close();
 					}
 					catch(Exception e)
 					{
@@ -1220,6 +1275,7 @@ public class ArabicSmsViewer extends TabActivity {
 								r.setName(name);
 							} else
 								r.setName(address);
+							c.close();
 						}
 						catch(Exception e)
 						{
@@ -1299,6 +1355,7 @@ public class ArabicSmsViewer extends TabActivity {
 								r.setName(name);
 							} else
 								r.setName(address);
+							c.close();
 						}
 						catch(Exception e)
 						{
@@ -1786,6 +1843,7 @@ public class ArabicSmsViewer extends TabActivity {
 							m.setName(name);
 						} else
 							m.setName(address);
+						c.close();
 					}
 					catch(Exception e)
 					{
@@ -1870,6 +1928,7 @@ public class ArabicSmsViewer extends TabActivity {
 								r.setName(name);
 							} else
 								r.setName(address);
+							c.close();
 						}
 						catch(Exception e)
 						{
@@ -1956,6 +2015,7 @@ public class ArabicSmsViewer extends TabActivity {
 								r.setName(name);
 							} else
 								r.setName(address);
+							c.close();
 						}
 						catch(Exception e)
 						{
@@ -2034,6 +2094,7 @@ public class ArabicSmsViewer extends TabActivity {
 							r.setName(name);
 						} else
 							r.setName(address);
+						c.close();
 					}
 					catch(Exception e)
 					{
@@ -2107,6 +2168,54 @@ public class ArabicSmsViewer extends TabActivity {
         	  
         	  if(Read_count_Sent>=total_Sent)
 	        	  ll_sent.setVisibility(View.GONE);
+	      }
+	   }
+	 
+	 private class ReadMoreDraft extends AsyncTask<String, Void, Void> {
+
+	      private List Mr;
+	      
+	      @Override
+	      protected Void doInBackground(final String... args) {
+	    	  
+	    	  Mr=readMoreDraft();
+
+	         return null;
+	      }
+
+	      @Override
+	      protected void onPostExecute(final Void unused) {
+        	  draftmodel.addAll(Mr);
+        	  
+        	  draftadapter.notifyDataSetChanged();
+        	  draftreached = false;
+        	  
+        	  if(Read_count_Draft>=total_Draft)
+	        	  ll_draft.setVisibility(View.GONE);
+	      }
+	   }
+	 
+	 private class ReadMoreOutbox extends AsyncTask<String, Void, Void> {
+
+	      private List Mr;
+	      
+	      @Override
+	      protected Void doInBackground(final String... args) {
+	    	  
+	    	  Mr=readMoreOutbox();
+
+	         return null;
+	      }
+
+	      @Override
+	      protected void onPostExecute(final Void unused) {
+        	  outboxmodel.addAll(Mr);
+        	  
+        	  outboxadapter.notifyDataSetChanged();
+        	  outboxreached = false;
+        	  
+        	  if(Read_count_Outbox>=total_Outbox)
+	        	  ll_outbox.setVisibility(View.GONE);
 	      }
 	   }
 	 

@@ -151,6 +151,7 @@ public class ShowThread extends Activity {
 		        last=i;
 		        cursor.moveToNext();
 		    }
+			cursor.close();
 
 			long g=threadlist.getAdapter().getCount();
 			threadlist.setSelection((int)g);
@@ -186,7 +187,7 @@ public class ShowThread extends Activity {
             		   
                       mypd=ProgressDialog.show(ShowThread.this, "Please wait...","Sending message", true);
           	        String s = ArabicReshape.unReshape(body);
-
+          	        BroadcastReceiver sentReceiver = null;
 						 try{
 
 								final String number_R=number;
@@ -200,10 +201,14 @@ public class ShowThread extends Activity {
                                 listOfIntents.add(mPI);
                            }
                             
-                            registerReceiver(new BroadcastReceiver(){
+                            registerReceiver(sentReceiver = new BroadcastReceiver(){
+										int parts = messages.size();
 
 										@Override
 										public void onReceive(Context arg0, Intent arg1) {
+											// one answer a message: its first failed part, else its last part
+											if (--parts > 0 && getResultCode() == Activity.RESULT_OK) return;
+											unregisterReceiver(this);
 											switch (getResultCode()){
 											  	case Activity.RESULT_OK:
                                                    
@@ -222,9 +227,11 @@ public class ShowThread extends Activity {
 						        	            	long id = c.getLong(0);
 						                            newPost._id=id;
 						        	            }
+						        	            c.close();
 						        	            adapter.notifyDataSetChanged();
 		           								threadlist.setSelection(loc-1);
 						                        break;
+										default:
 										case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 						                    mypd.dismiss();
 						                    newPost.type=4;
@@ -240,6 +247,7 @@ public class ShowThread extends Activity {
 						    	            	long id = c2.getLong(0);
 					                            newPost._id=id;
 						    	            }
+						    	            c2.close();
 						    	            
 						    	            adapter.notifyDataSetChanged();
 	           								threadlist.setSelection(loc-1);
@@ -259,6 +267,7 @@ public class ShowThread extends Activity {
 						    	            	long id = c3.getLong(0);
 					                            newPost._id=id;
 						    	            }	
+						    	            c3.close();
 						                   
 						    	            adapter.notifyDataSetChanged();
 	           								threadlist.setSelection(loc-1);
@@ -278,6 +287,7 @@ public class ShowThread extends Activity {
 						    	            	long id = c4.getLong(0);
 					                            newPost._id=id;
 						    	            }	       
+						    	            c4.close();
 						    	            
 						    	            adapter.notifyDataSetChanged();
 	           								threadlist.setSelection(loc-1);
@@ -298,11 +308,10 @@ public class ShowThread extends Activity {
 						    	            	long id = c5.getLong(0);
 					                            newPost._id=id;
 						    	            }
+						    	            c5.close();
 						    	            adapter.notifyDataSetChanged();
 	           								threadlist.setSelection(loc-1);
 						                    break;
-										default:
-                                                   break;
 										}
                                                 
                             
@@ -312,7 +321,14 @@ public class ShowThread extends Activity {
                                draftTh=null;
 
                            smsManager.sendMultipartTextMessage(number_R, null,messages, listOfIntents, null); 
-                       }catch (Exception e) {}
+                       }catch (Exception e) {
+                    	   if(sentReceiver!=null)
+                    		   unregisterReceiver(sentReceiver);
+                    	   mypd.dismiss();
+                    	   newPost.type=4;
+                    	   adapter.notifyDataSetChanged();
+                    	   Toast.makeText(getBaseContext(), "Sending message Failed", Toast.LENGTH_SHORT).show();
+                       }
                       
             }
         });
@@ -356,6 +372,7 @@ public class ShowThread extends Activity {
             Calendar cal = Calendar.getInstance();
             final long D=cal.getTimeInMillis();
             SmsManager smsManager2 = SmsManager.getDefault();
+            BroadcastReceiver sentReceiver = null;
             try {
                 final String rawText=body;
              final ArrayList<String> messages = smsManager2.divideMessage(rawText); 
@@ -367,10 +384,13 @@ public class ShowThread extends Activity {
                   listOfIntents.add(mPI);
              }
               
-              registerReceiver(new BroadcastReceiver(){
+              registerReceiver(sentReceiver = new BroadcastReceiver(){
+								int parts = messages.size();
 
 								public void onReceive(Context arg0, Intent arg1) {
-
+										// one answer a message: its first failed part, else its last part
+										if (--parts > 0 && getResultCode() == Activity.RESULT_OK) return;
+										unregisterReceiver(this);
 										switch (getResultCode())
                                 {
                                         case Activity.RESULT_OK:
@@ -379,11 +399,7 @@ public class ShowThread extends Activity {
 				                    	mypd.dismiss();
 				                        Toast.makeText(getBaseContext(), "Message is sent", Toast.LENGTH_SHORT).show();
 				                        
-				        	            ContentValues values = new ContentValues();
-				        	            values.put("address", number_R);
-				        	            values.put("body", rawText);
-				        	            getContentResolver().insert(Uri.parse("content://sms/sent"), values);
-
+				        	            // the row itself moves to the sent box
 				        	            ContentValues mEditValues = new ContentValues();
 										mEditValues.put("type", currentPost.type);
 										mEditValues.put("date", D);
@@ -393,6 +409,7 @@ public class ShowThread extends Activity {
 				        	            adapter.notifyDataSetChanged();
 				 
 				                        break;
+                                default:
                                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                                 	mypd.dismiss();
                                     Toast.makeText(getBaseContext(), "Sending message Failed, Message stored in the outbox", Toast.LENGTH_SHORT).show();
@@ -441,14 +458,16 @@ public class ShowThread extends Activity {
 		        		   	    
 		        	            adapter.notifyDataSetChanged();
                                     break;
-                                default:
-                                        break;
                                 }
                 }}, new IntentFilter("SMS_SENT"));
               smsManager2.sendMultipartTextMessage(number_R, null,
                        messages,
                        listOfIntents, null); 
           } catch (Exception e) {
+        	  if(sentReceiver!=null)
+        		  unregisterReceiver(sentReceiver);
+        	  mypd.dismiss();
+        	  Toast.makeText(getBaseContext(), "Sending message Failed", Toast.LENGTH_SHORT).show();
           }
 
 		    return true;

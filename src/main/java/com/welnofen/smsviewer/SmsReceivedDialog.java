@@ -145,10 +145,10 @@ public class SmsReceivedDialog extends Activity implements TextToSpeech.OnInitLi
 			tBody.setTypeface(tf);
 			String r = ArabicReshape.reshape(mMessage);
 			dialog2.setTitle("Message Received");
-			tName.setText(ArabicReshape.reshape(mFromAddress));
+			tName.setText(ArabicReshape.reshape(mFromDisplayName));
 			
 			tBody.setText(ArabicReshape.reshape(mMessage));
-			tNumber.setText(mFromDisplayName);
+			tNumber.setText(mFromAddress);
 			final Button reply = (Button) dialog2.findViewById(R.id.popreply);
 			final Button dismiss = (Button) dialog2.findViewById(R.id.popdismiss);
 			final Button inbox = (Button) dialog2.findViewById(R.id.popinbox);

@@ -77,8 +77,8 @@ public class IncomingTest {
 		assertEquals("سارة", pop.getIntent().getStringExtra(SmsReceivedDialog.SMS_FROM_DISPLAY_NAME_EXTRA));
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals(ArabicReshape.reshape("مرحبا"), Screens.text(dialog, R.id.popbody));
-		assertEquals("سارة", Screens.text(dialog, R.id.popnumber));
-		assertEquals("0502222222", Screens.text(dialog, R.id.popname));
+		assertEquals(ArabicReshape.reshape("سارة"), Screens.text(dialog, R.id.popname));
+		assertEquals("0502222222", Screens.text(dialog, R.id.popnumber));
 	}
 
 	@Test

@@ -115,24 +115,27 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void scrollingToTheEndReadsTenMoreOfInboxAndSent() throws Exception {
-		for (int i = 0; i < 21; i++) {
-			Screens.message("inbox", "0501111111", "in " + i, 1000L * i, 1);
-			Screens.message("sent", "0501111111", "out " + i, 1000L * i, 1);
-		}
+	public void scrollingToTheEndReadsTenMoreOfEachBox() throws Exception {
+		for (int i = 0; i < 21; i++)
+			for (String box : Start.TABS)
+				Screens.message(box, "0501111111", box + " " + i, 1000L * i, 1);
 		Activity app = Screens.main();
 		assertEquals(10, rows(app, "inbox"));
 		assertEquals(View.VISIBLE, footer(app, "inbox").getVisibility());
+		for (String tab : Start.TABS) // "Loading more messages" is no message to open
+			assertFalse(tab, Start.list(app, tab).getAdapter().isEnabled(10));
 		scrollToEnd(Start.list(app, "inbox"));
 		Start.idleUntil(() -> rows(app, "inbox") == 20);
 		assertEquals(20, rows(app, "inbox"));
 		scrollToEnd(Start.list(app, "inbox"));
 		Start.idleUntil(() -> rows(app, "inbox") == 25);
-		assertEquals("in 20", row(app, "inbox", 4)[2]); // the file's four are newer
+		assertEquals("inbox 20", row(app, "inbox", 4)[2]); // the file's four are newer
 		assertEquals(View.GONE, footer(app, "inbox").getVisibility());
-		scrollToEnd(Start.list(app, "sent"));
-		Start.idleUntil(() -> rows(app, "sent") == 20);
-		assertEquals(20, rows(app, "sent"));
+		for (String tab : new String[] { "sent", "draft", "outbox" }) {
+			scrollToEnd(Start.list(app, tab));
+			Start.idleUntil(() -> rows(app, tab) == 20);
+			assertEquals(tab, 20, rows(app, tab));
+		}
 	}
 
 	@Test
@@ -226,6 +229,34 @@ public class MainScreenTest {
 		assertTrue(Screens.store("outbox", "body").isEmpty());
 		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 		assertEquals("Message is sent", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLongMessageResentAfterAFailureIsKeptOnceInSent() throws Exception {
+		String longText = "word ".repeat(40) + "end"; // two parts
+		Screens.message("outbox", "0509999999", longText, System.currentTimeMillis(), 1);
+		ArabicSmsViewer app = Screens.main();
+		app.getTabHost().setCurrentTab(3);
+		Screens.contextMenu(Start.list(app, "outbox"), 0, "Resend Message");
+		assertEquals(2, Radio.lastSent().getParts().size());
+		Radio.answer(app, SmsManager.RESULT_ERROR_RADIO_OFF);
+		assertEquals(Arrays.asList(longText, "Thanks"), Screens.store("outbox", "body"));
+		Start.idleUntil(() -> rows(app, "outbox") == 2);
+		Screens.contextMenu(Start.list(app, "outbox"), 0, "Resend Message");
+		Radio.answer(app, Activity.RESULT_OK);
+		assertEquals(Arrays.asList(longText, "الحمد لله، وأنت؟", "Yes, at ten."), Screens.store("sent", "body"));
+		assertEquals(Arrays.asList("Thanks"), Screens.store("outbox", "body"));
+	}
+
+	@Test
+	public void withoutTheSmsServiceAResendFailsAtOnceAndKeepsTheMessage() throws Exception {
+		ArabicSmsViewer app = Screens.main();
+		app.getTabHost().setCurrentTab(3);
+		Radio.remove();
+		Screens.contextMenu(Start.list(app, "outbox"), 0, "Resend Message");
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		assertEquals("Sending message Failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Thanks"), Screens.store("outbox", "body"));
 	}
 
 	@Test

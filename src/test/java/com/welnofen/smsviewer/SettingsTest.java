@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 
 import com.arab.lib.ArabicReshape;
@@ -149,10 +150,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theWidgetGetsItsLayoutOnUpdate() {
+	public void theWidgetGetsItsLayoutAndTextOnUpdate() {
 		Launcher home = Launcher.install(RuntimeEnvironment.getApplication());
 		ComponentName widget = new ComponentName(RuntimeEnvironment.getApplication(), AppWidget.class);
 		home.update(RuntimeEnvironment.getApplication(), widget);
 		assertEquals(R.layout.widget, home.shown.get(widget).getLayoutId());
+		View shown = home.shown.get(widget).apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+		assertTrue(Screens.text(shown, R.id.widget_text).startsWith("I LOVE MAYSA"));
 	}
 }

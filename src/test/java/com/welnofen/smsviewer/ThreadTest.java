@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -99,6 +100,13 @@ public class ThreadTest {
 		Screens.press(thread, R.id.STButton01); // an empty box sends nothing
 		assertNull(Radio.lastSent());
 		assertEquals(4, list.getAdapter().getCount());
+
+		String longReply = "word ".repeat(40) + "end"; // two parts
+		box.setText(longReply);
+		Screens.press(thread, R.id.STButton01);
+		assertEquals(2, Radio.lastSent().getParts().size());
+		Radio.answer(thread, Activity.RESULT_OK);
+		assertEquals(Arrays.asList(longReply, "سأتصل بك الآن", "الحمد لله، وأنت؟", "Yes, at ten."), Screens.store("sent", "body"));
 	}
 
 	@Test
@@ -113,6 +121,24 @@ public class ThreadTest {
 		assertNull(Radio.lastSent());
 		Screens.contextMenu(list, 3, "Resend");
 		assertEquals(Arrays.asList("later"), Radio.lastSent().getParts());
+		Radio.answer(thread, Activity.RESULT_OK);
+		assertEquals(Integer.valueOf(R.drawable.th_sent), icon(row(3), R.id.thrd_sent));
+		assertEquals(Arrays.asList("Thanks"), Screens.store("outbox", "body"));
+		assertEquals(Arrays.asList("later", "الحمد لله، وأنت؟", "Yes, at ten."), Screens.store("sent", "body"));
+	}
+
+	@Test
+	public void withoutTheSmsServiceAReplyOrResendFailsAtOnce() throws Exception {
+		Radio.remove();
+		((EditText) thread.findViewById(R.id.thread_edittext)).setText("later");
+		Screens.press(thread, R.id.STButton01);
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		assertEquals("Sending message Failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(R.drawable.thrd_notsent), icon(row(3), R.id.thrd_sent));
+		ShadowToast.reset();
+		Screens.contextMenu(list, 3, "Resend");
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		assertEquals("Sending message Failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -127,7 +153,7 @@ public class ThreadTest {
 		Radio.answer(thread, Activity.RESULT_OK);
 		assertEquals(Integer.valueOf(R.drawable.th_sent), icon(row(0), R.id.thrd_sent));
 		assertEquals(Arrays.asList("Thanks"), Screens.store("outbox", "body")); // another thread's
-		assertEquals(Arrays.asList("later", "later"), Screens.store("sent", "body").subList(0, 2));
+		assertEquals(Arrays.asList("later", "الحمد لله، وأنت؟", "Yes, at ten."), Screens.store("sent", "body"));
 		assertEquals("Message is sent", ShadowToast.getTextOfLatestToast());
 	}
 
