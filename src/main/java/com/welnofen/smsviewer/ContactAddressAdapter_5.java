@@ -77,9 +77,9 @@ public class ContactAddressAdapter_5 extends ResourceCursorAdapter
           String match = String.valueOf(constraint) + '%';
           selectionArgs = new String[] { match, match };
        }
+       // the database stays open: the adapter reads the cursor after this returns
        dbAdapter.open();
        Cursor x = dbAdapter.getPhoneNumber(selection, selectionArgs);
-       dbAdapter.close();
        return x;
     }
 
@@ -129,6 +129,7 @@ public DBAdapter(Context ctx) {
               phoneCursor.close();
          }
      }
+      c.close();
       this.close();
     }
 

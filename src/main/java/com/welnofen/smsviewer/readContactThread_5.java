@@ -46,7 +46,7 @@ public class readContactThread_5 {
 				ContactsContract.Contacts.DISPLAY_NAME, };
 
 		Uri contacts = ContactsContract.Contacts.CONTENT_URI;
-		cont.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection,null, null,ContactsContract.Contacts.DISPLAY_NAME + " ASC");
+		cont.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection,null, null,ContactsContract.Contacts.DISPLAY_NAME + " ASC").close();
 
 		ArabicSmsViewer.ar1 = new ArrayAdapter<CharSequence>(cont,android.R.layout.simple_spinner_item); 
 		ArabicSmsViewer.ar1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -79,6 +79,7 @@ public class readContactThread_5 {
 			}
 
 		}
+		c.close();
 
 	}
 }

@@ -692,6 +692,7 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 								
 								isDraft = true;
 							}
+							c.close();
 							
 							Toast.makeText(sms_edit_5.this,
 									"Message is saved", Toast.LENGTH_SHORT).show();
@@ -703,7 +704,7 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 			}
 		});
 		
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(sentReceiver = new BroadcastReceiver() {
 			public void onReceive(Context arg0, Intent arg1) {
 				onRcv(getResultCode());
 			}
@@ -716,7 +717,7 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 				if (TO == null)
 					Toast.makeText(sms_edit_5.this, "Choose a number",
 							Toast.LENGTH_SHORT).show();
-				else if (body == null)
+				else if (body.getText().length() == 0)
 					Toast.makeText(sms_edit_5.this, "write a message",
 							Toast.LENGTH_SHORT).show();
 				else {
@@ -984,6 +985,7 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 													
 													isDraft = true;
 												}
+												c.close();
 												
 												Toast.makeText(this,
 														"Message is saved", Toast.LENGTH_SHORT).show();
@@ -1193,18 +1195,20 @@ void donedone(){
 				}
 			
 			}catch (Exception e) {
-				Log.v("ll", e.getMessage());
+				Log.v("ll", "" + e.getMessage());
+				fm.release(); // no answer comes: let the sending thread go on
 			}
 		}
     }
     
  void onRcv(int co){
 	 Log.v("CODE", "totalSMS= "+totalsms+"  totalsent="+totalsent+" CODE= "+co);
+	 if(totalsent >= totalsms) return; // no send of this screen waits for an answer
 	 switch (co)    {    
      case Activity.RESULT_OK:    
         
         totalsent++;
-  if(totalsent==totalsms){
+  if(totalsent==totalsms && !sms_error){
    	  Log.v("Sent number", "totalSMS= "+totalsms+"  totalsent="+totalsent);
    	  didsent=true;
    	  
@@ -1286,6 +1290,7 @@ void donedone(){
   break; 
      default: 
 		Log.v("NONE RCV", "this is the "+co); 
+		onRcv(SmsManager.RESULT_ERROR_GENERIC_FAILURE); // any other answer is a failure too
   return;    
 }
 // all parts reported: let the sending thread go on
@@ -1298,6 +1303,14 @@ if(totalsent == totalsms){
  } 
     boolean isDraft = false;
     int posraw=0;
+    BroadcastReceiver sentReceiver;
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(sentReceiver);
+		super.onDestroy();
+	}
+
     void setLetterLeft(){
     	String st = ""+body.getText();
     	letterLeft.setText(utl.calculateLeft(st));
@@ -1357,6 +1370,7 @@ if(totalsent == totalsms){
 	class SMSsender1 implements Runnable {
 		
 		Thread runner;
+		boolean waiting;
 		
 		String Num;
 		public SMSsender1() {}
@@ -1369,13 +1383,19 @@ if(totalsent == totalsms){
 			}
 			
 			Log.v("LOCK11",""+Num+" Trying to Aquire SM lock");
-				sm.acquire();
+				waiting = !sm.tryAcquire(); // an earlier send holds it: the sending thread waits, not the screen
 			Log.v("LOCK11",""+Num+" SM LOCK is quired");
 			
 			runner.start(); // (2) Start the thread.
 		}
 	
 		public void run() {
+			if (waiting)
+				try {
+					sm.acquire();
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
 			Log.v("LOCK",""+Num+" Trying to Aquire FM lock");
 			try {
 				fm.acquire();

@@ -130,6 +130,13 @@ public class ComposeTest {
 	}
 
 	@Test
+	public void aSendThatThrowsOrWaitsForTheRadioHoldsUpNoOther() throws Exception {
+		prefs.edit().putBoolean("Mirsal_ConfSMS", false).commit(); // no progress dialog: Send can be pressed again
+		sms_edit_5 editor = newMessage();
+		Screens.sendPastAFailureAndAWait(editor);
+	}
+
+	@Test
 	public void oneContactPickedOrNoneDecidesSendVia() throws Exception {
 		sms_edit_5 editor = newMessage();
 		Screens.press(editor, R.id.send_sms_via);
@@ -218,12 +225,16 @@ public class ComposeTest {
 		assertEquals("From:", Screens.text(details, R.id.chnum));
 		assertEquals(View.GONE, details.findViewById(R.id.send_sms).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.save_to_draft).getVisibility());
-		Screens.press(details, R.id.rep_b);
-		Intent reply = shadowOf(details).getNextStartedActivity();
-		assertEquals(1, reply.getIntExtra("what", 0));
-		assertEquals("0502222222", reply.getStringExtra("number"));
 		Screens.press(details, R.id.for_b);
 		assertEquals("نلتقي غدا في المكتب", shadowOf(details).getNextStartedActivity().getStringExtra("body"));
+		Screens.press(details, R.id.rep_b);
+		sms_edit_5 reply = Screens.opened(details);
+		assertEquals(1, reply.getIntent().getIntExtra("what", 0));
+		assertEquals("0502222222", reply.getIntent().getStringExtra("number"));
+		((EditText) reply.findViewById(R.id.body)).setText("ok");
+		Screens.press(reply, R.id.send_sms);
+		Screens.radio(reply, SmsManager.RESULT_ERROR_NO_SERVICE);
+		assertEquals("the details screen under it stores nothing", Arrays.asList("ok", "Thanks"), Screens.store("outbox", "body"));
 		Screens.optionsMenu(details, "Settings");
 		assertEquals(PreferencesFromXml.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -2,18 +2,23 @@ package com.welnofen.smsviewer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.telephony.SmsManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import phone.Radio;
 import phone.Start;
@@ -61,6 +71,44 @@ class Screens {
 	static void press(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** presses a view, as press does, and fails where the screen stays blocked there: it is interrupted after 5 s */
+	static void pressUnblocked(Activity screen, int id) {
+		Thread main = Thread.currentThread();
+		AtomicBoolean blocked = new AtomicBoolean();
+		Timer watch = new Timer();
+		watch.schedule(new TimerTask() {
+			public void run() {
+				blocked.set(true);
+				main.interrupt();
+			}
+		}, 5000);
+		press(screen, id);
+		watch.cancel();
+		assertFalse("the screen waits", blocked.get());
+	}
+
+	/**
+	 * sends "hi" from an editor whose Confirm sending is off: to no address, which the SMS service refuses,
+	 * then to a number, and again before the radio answers that with a failure the editor has no case for;
+	 * the screen neither waits nor stops sending
+	 */
+	static void sendPastAFailureAndAWait(Activity editor) throws Exception {
+		AutoCompleteTextView to = editor.findViewById(R.id.number);
+		((EditText) editor.findViewById(R.id.body)).setText("hi");
+		to.setText("0");
+		to.setText("");
+		press(editor, R.id.send_sms);
+		to.setText("0509999999");
+		pressUnblocked(editor, R.id.send_sms);
+		Start.idleUntil(() -> Radio.lastSent() != null);
+		pressUnblocked(editor, R.id.send_sms);
+		Radio.answer(editor, SmsManager.RESULT_ERROR_LIMIT_EXCEEDED);
+		assertEquals("Sending message Failed, Message stored in the outbox", ShadowToast.getTextOfLatestToast());
+		radio(editor, Activity.RESULT_OK);
+		assertEquals(Arrays.asList("hi", "Thanks"), store("outbox", "body"));
+		assertEquals("hi", store("sent", "body").get(0));
 	}
 
 	/** checks contacts by position in an editor's "Select contacts" dialog and presses Ok */
