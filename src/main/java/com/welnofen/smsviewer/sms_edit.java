@@ -132,6 +132,7 @@ public class sms_edit extends Activity implements TextWatcher {
 	String pName;
 	String DraftMSGId = "";
 	boolean isDraft = false;
+	BroadcastReceiver sentReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -613,7 +614,7 @@ public class sms_edit extends Activity implements TextWatcher {
 		});
 		sendVia.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				if (TO.compareTo("NONE") != 0) {
+				if (TO != null && TO.compareTo("NONE") != 0) {
 					String S = "" + body.getText();
 					String rawText = ArabicReshape.unReshape(S);
 					Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri
@@ -663,6 +664,7 @@ public class sms_edit extends Activity implements TextWatcher {
 							DraftMSGId = messageId + "";
 							isDraft = true;
 						}
+						c.close();
 
 						Toast.makeText(sms_edit.this, "Message is saved",
 								Toast.LENGTH_SHORT).show();
@@ -675,7 +677,7 @@ public class sms_edit extends Activity implements TextWatcher {
 			}
 		});
 
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(sentReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -688,7 +690,7 @@ public class sms_edit extends Activity implements TextWatcher {
 
 				if (fromauto == true) {
 
-					if (TO.compareTo("NONE") != 0) {
+					if (TO != null && TO.compareTo("NONE") != 0) {
 						try {
 							new SMSsender1(TO);
 						} catch (InterruptedException e) {
@@ -936,6 +938,7 @@ public class sms_edit extends Activity implements TextWatcher {
 								DraftMSGId = messageId + "";
 								isDraft = true;
 							}
+							c.close();
 
 							Toast.makeText(sms_edit.this, "Message is saved",
 									Toast.LENGTH_SHORT).show();
@@ -1146,6 +1149,12 @@ public class sms_edit extends Activity implements TextWatcher {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(sentReceiver);
+		super.onDestroy();
+	}
+
 	int flag = 0;
 
 	synchronized void sendSms(String _TO) {
@@ -1181,6 +1190,7 @@ public class sms_edit extends Activity implements TextWatcher {
 					draftchanged = false;
 				}
 			} catch (Exception e) {
+				fm.release(); // no answer comes: let the sending thread go on
 			}
 		}
 	}
@@ -1189,11 +1199,13 @@ public class sms_edit extends Activity implements TextWatcher {
 		int code = code1;
 		Log.v("CODE", "totalSMS= " + totalsms + "  totalsent=" + totalsent
 				+ " CODE= " + code);
+		if (totalsent >= totalsms)
+			return; // no send of this screen waits for an answer
 
 		switch (code) {
 		case Activity.RESULT_OK:
 			totalsent++;
-			if (totalsent == totalsms) {
+			if (totalsent == totalsms && sms_error == false) {
 				Log.v("Sent number", "totalSMS= " + totalsms + "  totalsent="
 						+ totalsent);
 				didsent = true;
@@ -1278,7 +1290,7 @@ public class sms_edit extends Activity implements TextWatcher {
 			break;
 		default:
 			Log.v("NONE RCV", "this is the " + code);
-
+			onRcv(SmsManager.RESULT_ERROR_GENERIC_FAILURE); // any other answer is a failure too
 			return;
 		}
 		if (totalsent == totalsms) {
@@ -1351,6 +1363,7 @@ public class sms_edit extends Activity implements TextWatcher {
 	class SMSsender1 implements Runnable {
 
 		Thread runner;
+		boolean waiting;
 		String Num;
 
 		public SMSsender1() {
@@ -1365,12 +1378,18 @@ public class sms_edit extends Activity implements TextWatcher {
 						"Sending message to " + Number, true);
 			}
 			Log.v("LOCK11", Num + " Trying to Aquire SM lock");
-			sm.acquire();
+			waiting = !sm.tryAcquire(); // an earlier send holds it: the sending thread waits, not the screen
 			Log.v("LOCK11", Num + " SM LOCK is quired");
 			runner.start();
 		}
 
 		public void run() {
+			if (waiting)
+				try {
+					sm.acquire();
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
 
 			Log.v("LOCK", Num + " Trying to Aquire FM lock");
 			try {

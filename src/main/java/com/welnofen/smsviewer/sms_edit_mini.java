@@ -698,7 +698,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 
 	  void sendVia()
 	   {   
-		  if(TO.compareTo("NONE")==0)
+		  if(TO==null || TO.compareTo("NONE")==0)
 			{return;
 			}
 		  String S=""+body.getText();
@@ -712,7 +712,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 
 	  
 	  void send() {
-		  if(TO.compareTo("NONE")==0)
+		  if(TO==null || TO.compareTo("NONE")==0)
 			{return;
 			}
     	        if(ConfSMS)
@@ -720,6 +720,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
                     "Please wait...", "Sending message", true);
 		  String S=""+body.getText();
 			  String rawText=ArabicReshape.unReshape(S);
+		  BroadcastReceiver sentReceiver = null;
     	try{
 
 
@@ -736,9 +737,14 @@ public class sms_edit_mini extends Activity implements TextWatcher {
             listOfIntents.add(pi);  
 	    }
             //---when the SMS has been sent---
-            registerReceiver(new BroadcastReceiver(){
+            registerReceiver(sentReceiver = new BroadcastReceiver(){
+                    int left = parts.size();
+
                     @Override
                     public void onReceive(Context arg0, Intent arg1) {
+                    	// one answer a message: its first failed part, else its last part
+                    	if (--left > 0 && getResultCode() == Activity.RESULT_OK) return;
+                    	unregisterReceiver(this);
                     	if(ConfSMS)
                     		myProgressDialog.dismiss();
                             switch (getResultCode())
@@ -761,6 +767,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 
                             			}
                                             break;
+                                    default:
                                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                                     	didoutbox=true;
                                             Toast.makeText(getBaseContext(), "Sending message Failed, Message stored in the outbox", 
@@ -815,12 +822,11 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 
 			getContentResolver().insert(Uri.parse("content://sms/outbox"), values5);					                				
                                 break;
-
-                            default: break;
                             
                     }
             }
             }, new IntentFilter("SMS_SENT")); 
+				 smsManager.sendMultipartTextMessage(TO,null,parts,listOfIntents,null);
 	   	        draftchanged=false;
 
             if(isDraft)
@@ -833,13 +839,16 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 			
 			  draftchanged=false;
 			}
-				 smsManager.sendMultipartTextMessage(TO,null,parts,listOfIntents,null);
 				 
             
 
     	}
 	catch(Exception ee){
-		
+		if(sentReceiver!=null)
+			unregisterReceiver(sentReceiver);
+		if(ConfSMS)
+			myProgressDialog.dismiss();
+		Toast.makeText(getBaseContext(), "Sending message Failed", Toast.LENGTH_SHORT).show();
 	}
 
     }
@@ -988,6 +997,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
            	   					isDraft=true;;
 
            	    			}
+           	    			c.close();
 
                     				
                     				Toast.makeText(this, "Message is saved", 

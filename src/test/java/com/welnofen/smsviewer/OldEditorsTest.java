@@ -2,6 +2,7 @@ package com.welnofen.smsviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -106,6 +108,26 @@ public class OldEditorsTest {
 		assertEquals(1, shadowOf(editor).getResultCode());
 		Screens.optionsMenu(editor, "Settings");
 		assertEquals(PreferencesFromXml.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void smsEditGoesOnAfterASendThatThrowsOrWaitsForTheRadio() throws Exception {
+		prefs.edit().putBoolean("Mirsal_ConfSMS", false).commit(); // no progress dialog: Send can be pressed again
+		sms_edit editor = open(sms_edit.class, "what", 4);
+		Start.idleUntil(() -> ArabicSmsViewer.CursorRead);
+		Screens.sendPastAFailureAndAWait(editor);
+	}
+
+	@Test
+	public void smsEditOnAPhoneWithNoContactsWaitsForANumber() throws Exception {
+		new Phone(); // no contacts: the list never selects one
+		sms_edit editor = open(sms_edit.class, "what", 4);
+		Start.idleUntil(() -> ArabicSmsViewer.CursorRead);
+		((EditText) editor.findViewById(R.id.body)).setText("hi");
+		Screens.press(editor, R.id.send_sms);
+		Screens.press(editor, R.id.send_sms_via);
+		assertNull(Radio.lastSent());
+		assertNull(shadowOf(editor).getNextStartedActivity());
 	}
 
 	@Test
@@ -188,10 +210,15 @@ public class OldEditorsTest {
 		assertEquals(10, shadowOf(reply).getResultCode());
 
 		sms_edit_mini other = open(sms_edit_mini.class, "what", 1, "number", "0509999999", "name", "0509999999");
-		Screens.press(other, R.id.kp12);
+		String longText = "word ".repeat(40) + "end"; // two parts
+		((EditText) other.findViewById(R.id.body)).setText(longText);
 		Screens.optionsMenu(other, "Send");
 		Screens.radio(other, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals("ب", Screens.store("outbox", "body").get(0));
+		assertEquals("stored once, and not by the reply", Arrays.asList(longText, "Thanks"), Screens.store("outbox", "body"));
+		Radio.remove();
+		Screens.optionsMenu(other, "Send");
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		assertEquals("Sending message Failed", ShadowToast.getTextOfLatestToast());
 		Screens.optionsMenu(other, "Settings");
 		assertEquals(PreferencesFromXmlmini.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -214,5 +241,9 @@ public class OldEditorsTest {
 		Intent forward = shadowOf(details).getNextStartedActivity();
 		assertEquals(sms_edit_mini.class.getName(), forward.getComponent().getClassName());
 		assertEquals("مرحبا", forward.getStringExtra("body"));
+		Screens.optionsMenu(details, "Send"); // a received message has no number to send to
+		Screens.optionsMenu(details, "Send By System");
+		assertNull(Radio.lastSent());
+		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 }
