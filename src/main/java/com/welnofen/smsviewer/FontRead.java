@@ -35,7 +35,7 @@ public class FontRead
 			}
 			catch (Exception e) 
 			{
-				ArabicSmsViewer.tf = Typeface.createFromAsset(ct.getAssets(), "fonts/default.ttf");
+				readFont4(ct);
 			}
 
 		}	
