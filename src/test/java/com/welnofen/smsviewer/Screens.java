@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,8 @@ class Screens {
 		to.setText("0");
 		to.setText("");
 		press(editor, R.id.send_sms);
+		Start.idleUntil(() -> ShadowLog.getLogsForTag("LOCK After").stream()
+				.anyMatch(log -> log.msg.endsWith("SM LOCK is released"))); // its sending thread is done before a user could type
 		to.setText("0509999999");
 		pressUnblocked(editor, R.id.send_sms);
 		Start.idleUntil(() -> Radio.lastSent() != null);
