@@ -233,18 +233,17 @@ public class MainScreenTest {
 
 	@Test
 	public void aLongMessageResentAfterAFailureIsKeptOnceInSent() throws Exception {
-		String longText = "word ".repeat(40) + "end"; // two parts
-		Screens.message("outbox", "0509999999", longText, System.currentTimeMillis(), 1);
+		Screens.message("outbox", "0509999999", Screens.LONG_TEXT, System.currentTimeMillis(), 1);
 		ArabicSmsViewer app = Screens.main();
 		app.getTabHost().setCurrentTab(3);
 		Screens.contextMenu(Start.list(app, "outbox"), 0, "Resend Message");
 		assertEquals(2, Radio.lastSent().getParts().size());
 		Radio.answer(app, SmsManager.RESULT_ERROR_RADIO_OFF);
-		assertEquals(Arrays.asList(longText, "Thanks"), Screens.store("outbox", "body"));
+		assertEquals(Arrays.asList(Screens.LONG_TEXT, "Thanks"), Screens.store("outbox", "body"));
 		Start.idleUntil(() -> rows(app, "outbox") == 2);
 		Screens.contextMenu(Start.list(app, "outbox"), 0, "Resend Message");
 		Radio.answer(app, Activity.RESULT_OK);
-		assertEquals(Arrays.asList(longText, "الحمد لله، وأنت؟", "Yes, at ten."), Screens.store("sent", "body"));
+		assertEquals(Arrays.asList(Screens.LONG_TEXT, "الحمد لله، وأنت؟", "Yes, at ten."), Screens.store("sent", "body"));
 		assertEquals(Arrays.asList("Thanks"), Screens.store("outbox", "body"));
 	}
 

@@ -210,11 +210,10 @@ public class OldEditorsTest {
 		assertEquals(10, shadowOf(reply).getResultCode());
 
 		sms_edit_mini other = open(sms_edit_mini.class, "what", 1, "number", "0509999999", "name", "0509999999");
-		String longText = "word ".repeat(40) + "end"; // two parts
-		((EditText) other.findViewById(R.id.body)).setText(longText);
+		((EditText) other.findViewById(R.id.body)).setText(Screens.LONG_TEXT);
 		Screens.optionsMenu(other, "Send");
 		Screens.radio(other, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals("stored once, and not by the reply", Arrays.asList(longText, "Thanks"), Screens.store("outbox", "body"));
+		assertEquals("stored once, and not by the reply", Arrays.asList(Screens.LONG_TEXT, "Thanks"), Screens.store("outbox", "body"));
 		Radio.remove();
 		Screens.optionsMenu(other, "Send");
 		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());

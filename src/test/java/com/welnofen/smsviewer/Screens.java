@@ -42,6 +42,9 @@ import phone.Start;
 
 /** What the tests do on the app's screens and read from the phone's SMS store, as a user and the phone would. */
 class Screens {
+	/** a text that SmsManager divides into two parts */
+	static final String LONG_TEXT = "word ".repeat(40) + "end";
+
 	/** the main screen, started as the launcher does, with the first-run settings already chosen */
 	static ArabicSmsViewer main() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

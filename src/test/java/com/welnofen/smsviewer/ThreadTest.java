@@ -101,12 +101,11 @@ public class ThreadTest {
 		assertNull(Radio.lastSent());
 		assertEquals(4, list.getAdapter().getCount());
 
-		String longReply = "word ".repeat(40) + "end"; // two parts
-		box.setText(longReply);
+		box.setText(Screens.LONG_TEXT);
 		Screens.press(thread, R.id.STButton01);
 		assertEquals(2, Radio.lastSent().getParts().size());
 		Radio.answer(thread, Activity.RESULT_OK);
-		assertEquals(Arrays.asList(longReply, "سأتصل بك الآن", "الحمد لله، وأنت؟", "Yes, at ten."), Screens.store("sent", "body"));
+		assertEquals(Arrays.asList(Screens.LONG_TEXT, "سأتصل بك الآن", "الحمد لله، وأنت؟", "Yes, at ten."), Screens.store("sent", "body"));
 	}
 
 	@Test
