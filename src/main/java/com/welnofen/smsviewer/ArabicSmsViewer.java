@@ -27,6 +27,7 @@ import android.preference.PreferenceManager;
 import android.provider.Contacts;
 import android.telephony.gsm.SmsManager;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -2443,9 +2444,9 @@ public class ArabicSmsViewer extends TabActivity {
 			getName().setText(ArabicReshape.reshape(r.getName()));
 			ArabicCheck check=ArabicReshape.reshapeM(r.getBody());
 			if(check.isArabic())
-				getBody().setGravity(5);
+				getBody().setGravity(Gravity.RIGHT);
 			else
-				getBody().setGravity(3);
+				getBody().setGravity(Gravity.LEFT);
 			
 			getBody().setPadding(5, 2, 15, 2);
 			
@@ -2512,9 +2513,9 @@ public class ArabicSmsViewer extends TabActivity {
 			getName().setText(ArabicReshape.reshape(r.getName()));
 			ArabicCheck check=ArabicReshape.reshapeM(r.getBody());
 			if(check.isArabic())
-				getBody().setGravity(5);
+				getBody().setGravity(Gravity.RIGHT);
 			else
-				getBody().setGravity(3);
+				getBody().setGravity(Gravity.LEFT);
 			
 			getBody().setPadding(5, 2, 15, 2);
 			
@@ -2574,9 +2575,9 @@ public class ArabicSmsViewer extends TabActivity {
 			
 			ArabicCheck check=ArabicReshape.reshapeM(r.getBody());
 			if(check.isArabic())
-				getBody().setGravity(5);
+				getBody().setGravity(Gravity.RIGHT);
 			else
-				getBody().setGravity(3);
+				getBody().setGravity(Gravity.LEFT);
 			
 			getBody().setPadding(5, 2, 15, 2);
 			
@@ -2634,9 +2635,9 @@ public class ArabicSmsViewer extends TabActivity {
 			getName().setText(ArabicReshape.reshape(r.getName()));
 			ArabicCheck check=ArabicReshape.reshapeM(r.getBody());
 			if(check.isArabic())
-				getBody().setGravity(5);
+				getBody().setGravity(Gravity.RIGHT);
 			else
-				getBody().setGravity(3);
+				getBody().setGravity(Gravity.LEFT);
 			
 			getBody().setPadding(5, 2, 15, 2);
 			

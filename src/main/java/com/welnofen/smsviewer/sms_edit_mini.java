@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.provider.Contacts;
 import android.telephony.gsm.SmsManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -280,7 +281,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 			      
 		         }     
                         
-                      finalNumber.setInputType(0);
+                      finalNumber.setInputType(InputType.TYPE_NULL);
                        OnItemSelectedListener l =new OnItemSelectedListener()
                        {
 				public void onItemSelected(AdapterView parent, View v, int position, 
@@ -370,7 +371,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 	           
 	           
 	         
-	           finalNumber.setInputType(0);
+	           finalNumber.setInputType(InputType.TYPE_NULL);
 	           String got_number=extras.getString("number");
 			   pFrom=got_number;
 			    String  got_name=extras.getString("name");
