@@ -1776,7 +1776,7 @@ public class ArabicSmsViewer extends TabActivity {
 		ContentValues mEditValues = new ContentValues();
 		mEditValues.put("read", 1);
 		
-		int ret=cr.update(url, mEditValues, "read=0", null);
+		cr.update(url, mEditValues, "read=0", null);
 		
 	}
 	
@@ -2452,8 +2452,7 @@ public class ArabicSmsViewer extends TabActivity {
 			
 			if(Rend==true)
 			{
-				String stt=ArabicReshape.solveArabMix(check);
-				getBody().setText(stt);
+				getBody().setText(ArabicReshape.solveArabMix(check));
 			}
 			else
 			{

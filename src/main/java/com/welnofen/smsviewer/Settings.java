@@ -81,7 +81,7 @@ public class Settings extends Activity {
 			final String text = ArabicReshape.reshape("السلام عليكم");
 			for(int i=0;list!=null&&i<list.length;i++){
 				if(i<8){
-					allfonts.put(new Integer(fontRadios[i+1].getId()), list[i]);
+					allfonts.put(fontRadios[i+1].getId(), list[i]);
 					fontRadios[i+1].setText(list[i]);
 					fontRadios[i+1].setVisibility(View.VISIBLE);
 					Typeface tf=Typeface.createFromFile("/sdcard/mirsal/fonts/"+list[i]);
@@ -93,7 +93,7 @@ public class Settings extends Activity {
 				fontRadios[0].setChecked(true);
 			else{
 				for(int i=0;i<count;i++){
-					String curName=allfonts.get(new Integer(fontRadios[i+1].getId()));
+					String curName=allfonts.get(fontRadios[i+1].getId());
 					Log.v("state", curName+"  curr"+currentFont);
 					if(currentFont.compareTo(curName)==0)
 						fontRadios[i+1].setChecked(true);
@@ -215,7 +215,7 @@ public class Settings extends Activity {
 		                case R.id.font6:
 		                case R.id.font7:
 		                case R.id.font8:
-		                	currentFont=allfonts.get(new Integer(checkedId));
+		                	currentFont=allfonts.get(checkedId);
 		                	Log.v("Font", currentFont);
 		                	isDefaultfont=false;	
 		                	saveSettings();	

@@ -153,8 +153,7 @@ public class ShowThread extends Activity {
 		    }
 			cursor.close();
 
-			long g=threadlist.getAdapter().getCount();
-			threadlist.setSelection((int)g);
+			threadlist.setSelection(threadlist.getAdapter().getCount());
 
 			threadET.setText(draftSMS);
         }
@@ -178,7 +177,7 @@ public class ShowThread extends Activity {
                       Calendar cal = Calendar.getInstance();
                       final long D=cal.getTimeInMillis();
            			  SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm");
-           			  String date1=sdf.format((Long)D);
+           			  String date1=sdf.format(D);
                       newPost.date=date1;
                       
                       adapter.add(newPost);
@@ -368,7 +367,6 @@ public class ShowThread extends Activity {
 			currentPost=adapter.getItem((int)pos);
 			String body=currentPost.body;
 			final String number_R=number;
-         	long l=currentPost._id;
             Calendar cal = Calendar.getInstance();
             final long D=cal.getTimeInMillis();
             SmsManager smsManager2 = SmsManager.getDefault();

@@ -143,7 +143,6 @@ public class SmsReceivedDialog extends Activity implements TextToSpeech.OnInitLi
 		
 			tName.setTypeface(tf);
 			tBody.setTypeface(tf);
-			String r = ArabicReshape.reshape(mMessage);
 			dialog2.setTitle("Message Received");
 			tName.setText(ArabicReshape.reshape(mFromDisplayName));
 			

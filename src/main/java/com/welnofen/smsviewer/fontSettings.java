@@ -99,7 +99,7 @@ public class fontSettings extends Activity {
 		int i = 0;
 		int fontCount = 0;
 		for (; ls != null && i < ls.length && i < 7; i++) {
-			allfonts.put(new Integer(radioButtons[i + 2].getId()), ls[i]);
+			allfonts.put(radioButtons[i + 2].getId(), ls[i]);
 			radioButtons[i + 2].setVisibility(View.VISIBLE);
 			fontCount++;
 			Typeface tf2 = Typeface.createFromFile("/sdcard/mirsal/fonts/"
@@ -122,7 +122,7 @@ public class fontSettings extends Activity {
 
 			for (int j = 0; j < fontCount; j++) {
 				String Str = allfonts
-						.get(new Integer(radioButtons[j + 2].getId()));
+						.get(radioButtons[j + 2].getId());
 				Log.v("state", Str + "  curr" + currentFont);
 				if (currentFont.compareTo(Str) == 0)
 					radioButtons[j + 2].setChecked(true);
@@ -152,7 +152,7 @@ public class fontSettings extends Activity {
 				case R.id.font7: // font7
 				case R.id.font8: // font8
 
-					currentFont = allfonts.get(new Integer(checkedId));
+					currentFont = allfonts.get(checkedId);
 					Log.v("Font", currentFont);
 					isDefaultfont = false;
 					saveSettings();

@@ -2,7 +2,6 @@ package com.welnofen.smsviewer;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
@@ -45,7 +44,6 @@ public class readContactThread_5 {
 		String[] projection = new String[] { ContactsContract.Contacts._ID,
 				ContactsContract.Contacts.DISPLAY_NAME, };
 
-		Uri contacts = ContactsContract.Contacts.CONTENT_URI;
 		cont.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection,null, null,ContactsContract.Contacts.DISPLAY_NAME + " ASC").close();
 
 		ArabicSmsViewer.ar1 = new ArrayAdapter<CharSequence>(cont,android.R.layout.simple_spinner_item); 
@@ -57,13 +55,10 @@ public class readContactThread_5 {
 		ArabicSmsViewer.al1 = new ArrayList<CharSequence>();
 
 		String[] PROJECTION = new String[] {Phone._ID, Phone.DISPLAY_NAME,Phone.NUMBER };
-		String[] ARGs = { String.valueOf(Phone.TYPE_MOBILE) };
 		Cursor c = cont.getContentResolver().query(Phone.CONTENT_URI,PROJECTION, null, null,Phone.DISPLAY_NAME);
 
-		int column_count = c.getColumnCount();
 		int excp = 0;
 		while (c.moveToNext()) {
-			String id = c.getString(c.getColumnIndex(Phone._ID));
 			String name = c.getString(c.getColumnIndex(Phone.DISPLAY_NAME));
 
 			String phone_no = c.getString(c.getColumnIndex(Phone.NUMBER));

@@ -405,8 +405,8 @@ public class sms_edit extends Activity implements TextWatcher {
 				pBody = got_body;
 				letterLeft.setVisibility(View.GONE);
 				settings = PreferenceManager.getDefaultSharedPreferences(this);
-				Boolean teee = settings.getBoolean("Mirsal_Rend", true);
-				if (teee == true) {
+				boolean bRend = settings.getBoolean("Mirsal_Rend", true);
+				if (bRend == true) {
 					String MSG = ArabicReshape.reshape(got_body);
 					Bidi BD = new Bidi(MSG, Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT);
 					int h = BD.getRunCount();
@@ -1040,8 +1040,6 @@ public class sms_edit extends Activity implements TextWatcher {
 	public void readContacts() {
 		String[] projection = { android.provider.Contacts.People.NAME,
 				android.provider.Contacts.People.NUMBER };
-
-		Uri uri = android.provider.Contacts.People.CONTENT_URI;
 
 		if (ArabicSmsViewer.CursorRead == false) {
 			ArabicSmsViewer.managedCursor = getContentResolver().query(

@@ -937,7 +937,7 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
-				& event.getRepeatCount() == 0) {
+				&& event.getRepeatCount() == 0) {
 			boolean autosave = settings.getBoolean("Mirsal_Autosave", true);
 			
 			// on back, keep unsaved changes as a draft

@@ -914,7 +914,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
      	    	size= Integer.parseInt(settings.getString("Mirsal_Size_Str", "1"));
      	    		ConfSMS=settings.getBoolean("Mirsal_ConfSMS", true);
      	    	
-        body.setTextSize((float)(dSize+0+5*(size-1)));
+        body.setTextSize((float)(dSize+5*(size-1)));
         if(what!=3){    	   
         View btns_layout=(View)findViewById(R.id.btns_keyboard_layout);
         if(show)
@@ -1056,7 +1056,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 
     		
 
-         body.setTextSize((float)(dSize+0+5*(size-1)));
+         body.setTextSize((float)(dSize+5*(size-1)));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1112,7 +1112,6 @@ public class sms_edit_mini extends Activity implements TextWatcher {
      
 
     String[] projection =new String[]{ Contacts.People.NAME, Contacts.People.NUMBER};
-    Uri uri = Contacts.People.CONTENT_URI;
 	if(!ArabicSmsViewer.CursorRead)
         {
 	        ArabicSmsViewer.managedCursor = getContentResolver().query(Contacts.People.CONTENT_URI,projection, null, null,"name ASC");
