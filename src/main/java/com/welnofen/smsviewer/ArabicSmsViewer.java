@@ -57,9 +57,9 @@ public class ArabicSmsViewer extends TabActivity {
 	public static Cursor CursorList;
 	public static boolean CursorRead=false;
 	public static Cursor managedCursor;
-	public static List<CharSequence> al1;
-	public static ArrayAdapter<CharSequence> ar1;
-	public static ArrayAdapter<CharSequence> ar2;
+	public static List<CharSequence> contactEntries;
+	public static ArrayAdapter<CharSequence> contactSpinnerAdapter;
+	public static ArrayAdapter<CharSequence> contactDropDownAdapter;
 	public static Thread GThread;
 	
 	public static Typeface tf;

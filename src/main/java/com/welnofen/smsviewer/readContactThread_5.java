@@ -46,13 +46,13 @@ public class readContactThread_5 {
 
 		cont.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection,null, null,ContactsContract.Contacts.DISPLAY_NAME + " ASC").close();
 
-		ArabicSmsViewer.ar1 = new ArrayAdapter<CharSequence>(cont,android.R.layout.simple_spinner_item); 
-		ArabicSmsViewer.ar1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArabicSmsViewer.contactSpinnerAdapter = new ArrayAdapter<CharSequence>(cont,android.R.layout.simple_spinner_item); 
+		ArabicSmsViewer.contactSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		ArabicSmsViewer.ar2 = new ArrayAdapter<CharSequence>(cont,R.layout.simple_list_item_1);
+		ArabicSmsViewer.contactDropDownAdapter = new ArrayAdapter<CharSequence>(cont,R.layout.simple_list_item_1);
 
-		ArabicSmsViewer.ar2.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
-		ArabicSmsViewer.al1 = new ArrayList<CharSequence>();
+		ArabicSmsViewer.contactDropDownAdapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
+		ArabicSmsViewer.contactEntries = new ArrayList<CharSequence>();
 
 		String[] PROJECTION = new String[] {Phone._ID, Phone.DISPLAY_NAME,Phone.NUMBER };
 		Cursor c = cont.getContentResolver().query(Phone.CONTENT_URI,PROJECTION, null, null,Phone.DISPLAY_NAME);
@@ -65,9 +65,9 @@ public class readContactThread_5 {
 
 			try {
 
-				ArabicSmsViewer.ar1.add(name + " <" + phone_no + ">");
-				ArabicSmsViewer.ar2.add(name + " <" + phone_no + ">");
-				ArabicSmsViewer.al1.add(name + " <" + phone_no + ">");
+				ArabicSmsViewer.contactSpinnerAdapter.add(name + " <" + phone_no + ">");
+				ArabicSmsViewer.contactDropDownAdapter.add(name + " <" + phone_no + ">");
+				ArabicSmsViewer.contactEntries.add(name + " <" + phone_no + ">");
 
 			} catch (Exception e) {
 				Log.v("EXCEP", "EXCP =" + ++excp);

@@ -210,7 +210,7 @@ public class sms_edit extends Activity implements TextWatcher {
 		
 		sel_spin.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				int sz = ArabicSmsViewer.al1.size();
+				int sz = ArabicSmsViewer.contactEntries.size();
 				if (checkcheck == false) {
 
 					checkcheck = true;
@@ -219,7 +219,7 @@ public class sms_edit extends Activity implements TextWatcher {
 
 					checks = new boolean[sz];
 					for (int i = 0; i < sz; ++i) {
-						ss[i] = ArabicSmsViewer.al1.get(i);
+						ss[i] = ArabicSmsViewer.contactEntries.get(i);
 						checks[i] = false;
 					}
 				}
@@ -321,7 +321,7 @@ public class sms_edit extends Activity implements TextWatcher {
 							"Please wait...", false);
 					readContactsThread();
 				} else {
-					numberList.setAdapter(ArabicSmsViewer.ar1);
+					numberList.setAdapter(ArabicSmsViewer.contactSpinnerAdapter);
 
 				}
 
@@ -334,7 +334,7 @@ public class sms_edit extends Activity implements TextWatcher {
 							TO = "NONE";
 							FirstTime = 1;
 						} else {
-							mEditTo.setText(ArabicSmsViewer.ar1
+							mEditTo.setText(ArabicSmsViewer.contactSpinnerAdapter
 									.getItem(position));
 							draftchanged = true;
 						}
@@ -1046,12 +1046,12 @@ public class sms_edit extends Activity implements TextWatcher {
 					android.provider.Contacts.People.CONTENT_URI, projection,
 					null, null, android.provider.Contacts.People.NAME + " ASC");
 
-			ArabicSmsViewer.ar1 = new ArrayAdapter<CharSequence>(this,
+			ArabicSmsViewer.contactSpinnerAdapter = new ArrayAdapter<CharSequence>(this,
 					android.R.layout.simple_spinner_item);
 
-			ArabicSmsViewer.ar1
+			ArabicSmsViewer.contactSpinnerAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			ArabicSmsViewer.al1 = new ArrayList<CharSequence>();
+			ArabicSmsViewer.contactEntries = new ArrayList<CharSequence>();
 
 			if (ArabicSmsViewer.managedCursor.moveToFirst()) {
 				
@@ -1071,8 +1071,8 @@ public class sms_edit extends Activity implements TextWatcher {
 							.getString(phoneColumn);
 
 					if (name != null && phoneNumber != null) {
-						ArabicSmsViewer.ar1.add(name + "<" + phoneNumber + ">");
-						ArabicSmsViewer.al1.add(name + " <" + phoneNumber + ">");
+						ArabicSmsViewer.contactSpinnerAdapter.add(name + "<" + phoneNumber + ">");
+						ArabicSmsViewer.contactEntries.add(name + " <" + phoneNumber + ">");
 					}
 					mypd.setProgress(count*10000/total);
 					++count;
@@ -1104,7 +1104,7 @@ public class sms_edit extends Activity implements TextWatcher {
 
 			switch (msg.what) {
 			case 1234:
-				numberList.setAdapter(ArabicSmsViewer.ar1);
+				numberList.setAdapter(ArabicSmsViewer.contactSpinnerAdapter);
 				mypd.dismiss();
 				break;
 			case 3300:

@@ -211,13 +211,13 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 		sel_spin.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
-				final int sz = ArabicSmsViewer.al1.size();
+				final int sz = ArabicSmsViewer.contactEntries.size();
 				if (!checkcheck){
 					checkcheck = true;
 					ss = new CharSequence[sz];
 					checks = new boolean[sz];
 					for (int i = 0; i < sz; i++){
-						ss[i] = ArabicSmsViewer.al1.get(i);
+						ss[i] = ArabicSmsViewer.contactEntries.get(i);
 						checks[i] = false;
 					}
 				}
@@ -304,8 +304,8 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 					readContactsThread();
 				} else {
 					
-					numberList.setAdapter(ArabicSmsViewer.ar1);
-	   			    mEditTo.setAdapter(ArabicSmsViewer.ar2);
+					numberList.setAdapter(ArabicSmsViewer.contactSpinnerAdapter);
+	   			    mEditTo.setAdapter(ArabicSmsViewer.contactDropDownAdapter);
 					
 				}
 				final int cond = what;
@@ -322,7 +322,7 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 			                	}
 			                		
 			                	else {
-			                		mEditTo.setText(ArabicSmsViewer.ar1.getItem(position));
+			                		mEditTo.setText(ArabicSmsViewer.contactSpinnerAdapter.getItem(position));
 			                		draftchanged = true;
 			                	}
 			                }
@@ -1119,8 +1119,8 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 	    public void handleMessage(Message msg) {
 	        switch (msg.what) {
 	        case 1234:
-	        	numberList.setAdapter(ArabicSmsViewer.ar1);
-	   			mEditTo.setAdapter(ArabicSmsViewer.ar2);
+	        	numberList.setAdapter(ArabicSmsViewer.contactSpinnerAdapter);
+	   			mEditTo.setAdapter(ArabicSmsViewer.contactDropDownAdapter);
 	   			mypd.dismiss();
 	   			
 	        	break;

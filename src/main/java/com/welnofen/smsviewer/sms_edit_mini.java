@@ -96,7 +96,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
             public void handleMessage(Message msg) {
                      switch (msg.what) {  
                      case 1234: 
-                 		numberList.setAdapter(ArabicSmsViewer.ar1);
+                 		numberList.setAdapter(ArabicSmsViewer.contactSpinnerAdapter);
                  		  mypd.dismiss();
 		                   break;
                      default: break;  
@@ -277,7 +277,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 		         }
 		         else
 		         {
-		        	numberList.setAdapter(ArabicSmsViewer.ar1);
+		        	numberList.setAdapter(ArabicSmsViewer.contactSpinnerAdapter);
 			      
 		         }     
                         
@@ -299,7 +299,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 					 }
                                     else
                                     {
-                                    	mEditTo.setText(ArabicSmsViewer.ar1.getItem(position));
+                                    	mEditTo.setText(ArabicSmsViewer.contactSpinnerAdapter.getItem(position));
 
                                     	draftchanged=true;
                                              }
@@ -1116,8 +1116,8 @@ public class sms_edit_mini extends Activity implements TextWatcher {
         {
 	        ArabicSmsViewer.managedCursor = getContentResolver().query(Contacts.People.CONTENT_URI,projection, null, null,"name ASC");
 	
-		ArabicSmsViewer.ar1 = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item );
-		ArabicSmsViewer.ar1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArabicSmsViewer.contactSpinnerAdapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item );
+		ArabicSmsViewer.contactSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		// Ensure that the cursor points to the first contact
 		if (ArabicSmsViewer.managedCursor.moveToFirst())
@@ -1134,7 +1134,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 		        name = ArabicSmsViewer.managedCursor.getString(nameFieldColumnIndex);
 		        phoneNumber = ArabicSmsViewer.managedCursor.getString(numberFieldColumnIndex);
 		       if(name!=null && phoneNumber!=null)
-			        	ArabicSmsViewer.ar1.add(name+"<"+phoneNumber+">");
+			        	ArabicSmsViewer.contactSpinnerAdapter.add(name+"<"+phoneNumber+">");
 		  mypd.setProgress((count*10000)/total);
 		  count++;
 		        
