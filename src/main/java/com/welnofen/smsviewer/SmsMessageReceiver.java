@@ -68,7 +68,7 @@ public class SmsMessageReceiver extends BroadcastReceiver {
 				di.putExtra(SmsReceivedDialog.SMS_FROM_DISPLAY_NAME_EXTRA,
 						fromDisplayName);
 				di.putExtra(SmsReceivedDialog.SMS_MESSAGE_EXTRA, sms
-						.getMessageBody().toString());
+						.getMessageBody());
 				context.startActivity(di);
 			}
 		}

@@ -86,12 +86,10 @@ public class fontSettings extends Activity {
 
 		ftext[0].setTypeface(tf1);
 		radioButtons[0].setText("Default : KACST-ON");
-		ftext[0].setTypeface(tf1);
 		ftext[0].setText(salam);
 
 		ftext[1].setTypeface(tf);
 		radioButtons[1].setText("DejaVuSans-Bold");
-		ftext[1].setTypeface(tf);
 		ftext[1].setText(salam);
 		ftext[1].setVisibility(View.VISIBLE);
 		radioButtons[1].setVisibility(View.VISIBLE);

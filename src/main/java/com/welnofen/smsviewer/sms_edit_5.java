@@ -858,7 +858,6 @@ public class sms_edit_5 extends Activity implements TextWatcher {
 	protected void onActivityResult(int requestCode, int resultCode,
 		      Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		super.onActivityResult(requestCode, resultCode, intent);
 		
 		switch (resultCode) {
 	    case 1: 

@@ -231,7 +231,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 	 	   body.setMinHeight(90);
  	   btns_layout=(View)findViewById(R.id.btns_keyboard_layout);
  	   btns_layout.setVisibility(View.VISIBLE);
- 	   body.setTextSize((float)(dSize+5*(size-1)));
+ 	   body.setTextSize(dSize+5*(size-1));
 	    
 	 
  	   
@@ -914,7 +914,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
      	    	size= Integer.parseInt(settings.getString("Mirsal_Size_Str", "1"));
      	    		ConfSMS=settings.getBoolean("Mirsal_ConfSMS", true);
      	    	
-        body.setTextSize((float)(dSize+5*(size-1)));
+        body.setTextSize(dSize+5*(size-1));
         if(what!=3){    	   
         View btns_layout=(View)findViewById(R.id.btns_keyboard_layout);
         if(show)
@@ -1056,7 +1056,7 @@ public class sms_edit_mini extends Activity implements TextWatcher {
 
     		
 
-         body.setTextSize((float)(dSize+5*(size-1)));
+         body.setTextSize(dSize+5*(size-1));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
